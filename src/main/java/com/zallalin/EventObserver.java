@@ -1,0 +1,7 @@
+package com.zallalin;
+
+public interface EventObserver {
+	
+	public void EventNotice(int eventType);
+	
+}
