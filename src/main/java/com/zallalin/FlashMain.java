@@ -11,7 +11,7 @@ import com.gx.htower.GameActivity;
 
 public class FlashMain extends Activity {
 
-	private GameView view;
+	protected GameView view;
 	
 
 	@Override

@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.gx.htower.GameActivity;
+import com.zallalin.FlashMain;
+import com.zallalin.GameView;
 
-public class CBMain extends Activity {
-
-	private GameView view;
+public class CBMain extends FlashMain {
 
 	// 处理KeyEvent事件
 	@Override
