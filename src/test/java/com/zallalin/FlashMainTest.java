@@ -31,7 +31,7 @@ public class FlashMainTest {
 	private static final int GXLOGO = 0xff1565c0;
 
 	/** Gives the splash a surface, as the system does, and records the colours at its centre. */
-	static List<Integer> runSplash(Activity splash) throws InterruptedException {
+	public static List<Integer> runSplash(Activity splash) throws InterruptedException {
 		GameView view = (GameView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
 		final Bitmap screen = Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888);
 		view.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {

@@ -260,7 +260,7 @@ public class GameActivity extends LayoutGameActivity {
 			return gScene;
 		}else {
 			Integer lastLevel = Collections.max(keySet);
-			Integer nextLevel = lastLevel + 1;
+			Integer nextLevel = Math.min(lastLevel + 1, 10);
 			if (nextLevel > 4 && isPaid() == false){
 				nextLevel = 4;
 			}

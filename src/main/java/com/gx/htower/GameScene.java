@@ -59,7 +59,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 					final float pTouchAreaLocalY) {
 				GameActivity.setScreenIdx(4);
 				GameScene.this.showMenu();
-				return false;
+				return true;
 			}
 		};
 		this.registerTouchArea(pauseButton);
@@ -73,7 +73,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 					final float pTouchAreaLocalY) {
 				GameActivity.setScreenIdx(2);
 				GameScene.this.showAbout();
-				return false;
+				return true;
 			}
 		};
 
@@ -88,7 +88,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 					final float pTouchAreaLocalY) {
 				GameActivity.setScreenIdx(3);
 				GameScene.this.showHelp();
-				return false;
+				return true;
 			}
 		};
 		this.registerTouchArea(pauseButton);
@@ -101,7 +101,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX,
 					final float pTouchAreaLocalY) {
 				GameScene.this.showMoreGames();
-				return false;
+				return true;
 			}
 		};
 
