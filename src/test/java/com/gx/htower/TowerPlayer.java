@@ -56,6 +56,22 @@ class TowerPlayer {
 		return this;
 	}
 
+	/** Moves n disks by the tower keys (1 left, 2 centre, 3 right). */
+	TowerPlayer solve(int n, int from, int to) {
+		if (n > 0) {
+			int via = 6 - from - to;
+			solve(n - 1, from, via);
+			keys(KeyEvent.KEYCODE_0 + from, KeyEvent.KEYCODE_0 + to);
+			solve(n - 1, via, to);
+		}
+		return this;
+	}
+
+	/** Taps the middle of the sprite placed at the two integer resources. */
+	TowerPlayer tapAt(int xId, int yId) {
+		return tap(game.getActualX(xId) + 20, game.getActualY(yId) + 20);
+	}
+
 	GameScene scene() {
 		return (GameScene) game.getEngine().getScene();
 	}
