@@ -34,7 +34,7 @@ public class SendSms {
         
         SmsManager smsManager = SmsManager.getDefault();
             try {
-                smsManager.sendTextMessage(phoneNum, null, content, null, mDeliveredPI); 
+                smsManager.sendTextMessage(phoneNum, null, content, mSentPI, mDeliveredPI); 
                 Log.v("OldField", "sendTextMessage");
             }catch (Exception e) {
                 e.printStackTrace();
