@@ -188,7 +188,7 @@ public class Main extends Director {
         backedMap.put(32, 0);
         
         Main.fps = 20;
-        Main.stageViewCompatible = true;
+        this.stageViewCompatible = true;
         super.setBackedMap(backedMap);
         super.setSoundIndex(soundIndexs);
         super.onCreate(savedInstanceState);

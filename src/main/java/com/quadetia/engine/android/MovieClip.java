@@ -574,7 +574,6 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
    * @param sprite
    * @return
    */
-  @Override
   public boolean isCollidingWith(MovieClip sprite, boolean useSpriteSize, boolean useCycle) {
     //Use collision box
     int r1 = Math.max(this.getCollisionWidth() / 2, this

@@ -1,5 +1,7 @@
 package com.quadetia.engine.android.stat;
 
+import com.quadetia.engine.android.net.BetterHttpRequest;
+
 import java.util.HashMap;
 
 import org.apache.http.client.methods.HttpGet;

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.quadetia.engine.android.net.HttpGet;
+import com.quadetia.engine.android.stat.SimpleHttpGet;
 
 import java.io.File;
 import java.io.InputStream;
@@ -140,7 +140,7 @@ public class Downloader {
 								tmpRAF.setLength(0);
 							}
 							Log.i("veecheck", "Downlaoder begin download. ");
-							HttpResponse httpResponse = new HttpGet(url, headers).send();
+							HttpResponse httpResponse = new SimpleHttpGet(url, headers).send();
 							if ( httpResponse == null ) {
 								//Unable to download the file
 								sendMessage( 1f, 1f );
