@@ -265,12 +265,12 @@ public class GPlusCanvas extends View implements Runnable {
 		
 		if (m_bSoundAsk) {
 			
-			float x = event.getX();
-			float y = event.getY();
+			float x = event.getX() * WIDTH / _width;
+			float y = event.getY() * HEIGHT / _height;
 
-			// Coordinates are compared with the 320-high buffer size: the bottom-left 100x100
-			// corner means yes, the bottom-right means no. The answer is stored as "sound" = 1 or
-			// 0 in the "Active" preferences.
+			// The touch is taken into the 569x320 buffer that the prompt is drawn in: its
+			// bottom-left 100x100 corner means yes, the bottom-right means no. The answer is
+			// stored as "sound" = 1 or 0 in the "Active" preferences.
 			if (x<100&& y>screenHeight-100) {
 				enableSoundEffect = true;
 				showLogoEffect = true;
