@@ -22,18 +22,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the golden game and its screens as the system would, draws their views and taps them. */
-class GoldenPlayer {
+public class GoldenPlayer {
 	static final Bitmap SCREEN = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
 
-	final ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
-	final Main main = controller.get();
+	public final ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+	public final Main main = controller.get();
 
-	static View content(Activity activity) {
+	public static View content(Activity activity) {
 		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** Draws the view as the display does, the clock going on by a frame's time before each. */
-	static void draw(View view, int frames) {
+	public static void draw(View view, int frames) {
 		for (int i = 0; i < frames; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			view.draw(new Canvas(SCREEN));
@@ -50,13 +50,13 @@ class GoldenPlayer {
 		return last;
 	}
 
-	static void tap(View view, float x, float y) {
+	public static void tap(View view, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -1,0 +1,157 @@
+package com.quadetia.engine.android;
+
+import static com.quadetia.android.golden.GoldenPlayer.*;
+import static com.quadetia.engine.android.SceneData.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.media.SoundPool;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.quadetia.android.golden.GoldenPlayer;
+import com.quadetia.android.golden.Main;
+import com.quadetia.android.golden.R;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w854dp-h480dp-land")
+public class DirectorTest {
+	private static View stage(Main main) {
+		return ((ViewGroup) content(main)).getChildAt(0);
+	}
+
+	@Test
+	public void scenesRunTheirScriptsTakeTouchesAndFollowTheBackKeyMap() throws Exception {
+		SceneData.install(AssetManager.init(RuntimeEnvironment.getApplication()),
+				new SceneDef().script(0, setInt(3, 42), playSound(1), callFunction("showAbout"))
+						.button(100, 100, 1).script(1, changeScene(1)),
+				new SceneDef());
+		Main main = new GoldenPlayer().main;
+		View stage = stage(main);
+		draw(stage, 3);
+		assertEquals(0, main.runningScene().sceneId);
+		assertEquals(42, main.ints[3]);
+		Field pool = SoundManager.class.getDeclaredField("soundPool");
+		pool.setAccessible(true);
+		assertTrue(shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(R.raw.button));
+		idle();
+		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.dialog_about_title), shadowOf(about).getTitle().toString());
+
+		tap(stage, 120, 110);
+		for (int i = 0; i < 40 && main.runningScene().sceneId == 0; i++) {
+			Thread.sleep(50);
+			draw(stage, 1);
+		}
+		assertEquals(1, main.runningScene().sceneId);
+
+		// scene 1 goes back to scene 0, which Main confirms first
+		stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main.getString(R.string.dialog_quit_mainmenu_title), shadowOf(confirm).getTitle().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		draw(stage, 2);
+		assertEquals(0, main.runningScene().sceneId);
+		AssetManager.sharedAssetManager().setBaseDir(null);
+	}
+
+	@Test
+	public void theSceneStackPushesReplacesAndPops() {
+		Main main = new GoldenPlayer().main;
+		View stage = stage(main);
+		main.recycleSceneWhenExit(false);
+		main.clearSceneStack();
+		Scene a = new Scene(main), b = new Scene(main), c = new Scene(main);
+		a.sceneId = 40;
+		b.sceneId = 41;
+		c.sceneId = 42;
+		main.pushScene(a);
+		draw(stage, 1);
+		main.pushScene(b);
+		draw(stage, 1);
+		assertSame(b, main.runningScene());
+		main.popScene();
+		draw(stage, 1);
+		assertSame(a, main.runningScene());
+		main.replaceScene(c);
+		draw(stage, 1);
+		assertSame(c, main.runningScene());
+		// the last scene popped, with no back target, ends the game
+		main.popScene();
+		draw(stage, 1);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void prefsKeepByteArraysAndHighScoresStayBestFirst() {
+		Main main = new GoldenPlayer().main;
+		Director.prefs_putByteArray("map", new byte[] { 0, -1, 127, 42 });
+		assertArrayEquals(new byte[] { 0, -1, 127, 42 }, Director.prefs_getByteArray("map"));
+		assertNull(Director.prefs_getByteArray("none"));
+
+		for (int score : new int[] { 30, 50, 10, 40, 20, 60 }) {
+			main.submitHighscore(score);
+		}
+		assertEquals(java.util.Arrays.asList(60, 50, 40, 30, 20), main.highscores);
+		assertEquals(60, Director.prefs_getInt("score_0"));
+		assertEquals(20, Director.prefs_getInt("score_4"));
+	}
+
+	public static class Counter {
+		public int calls;
+
+		public void count() {
+			calls++;
+		}
+	}
+
+	@Test
+	public void actionsAdvanceFrameByFrameOnTheStageLoop() {
+		Main main = new GoldenPlayer().main;
+		View stage = stage(main);
+		ActionManager actions = ActionManager.sharedManager();
+		Counter once = new Counter(), every = new Counter();
+		DisplayObject moved = new DisplayObject(), keyed = new DisplayObject();
+		MovieClip faded = new MovieClip(new Scene(main));
+		actions.addAction(Sequence.actions(DelayTime.action(2), TranslateAction.action(0, 50, 0, 0, 5, 0),
+				CallFunc.action(once, "count")), moved);
+		actions.addAction(RepeatForever.action(CallFunc.action(every, "count")), moved);
+		actions.addAction(AlphaAction.action(0, 200, 4), faded);
+		actions.addAction(KeyFrameAction.action(new KeyFrameAction.KeyFrame(0, 0, 10, 5, 1, 1, 0, 255, 1),
+				new KeyFrameAction.KeyFrame(0, 0, 10, 5, 1, 1, 0, 128, 0)), keyed);
+
+		draw(stage, 2);
+		assertEquals(0, moved.x);
+		assertEquals(2, every.calls);
+		assertEquals(100, faded.getPaint().getAlpha());
+		assertEquals(10, keyed.x);
+		draw(stage, 1);
+		assertEquals(10, moved.x);
+		assertEquals(20, keyed.x);
+		assertEquals(128, keyed.alpha);
+		draw(stage, 4);
+		assertEquals(50, moved.x);
+		assertEquals(0, once.calls);
+		assertEquals(200, faded.getPaint().getAlpha());
+		draw(stage, 1);
+		assertEquals(1, once.calls);
+		draw(stage, 2);
+		assertEquals(1, once.calls);
+		assertEquals(10, every.calls);
+		assertEquals(20, keyed.x);
+		actions.removeAllActions();
+	}
+}
