@@ -38,10 +38,10 @@ final class InitTask implements Runnable {
 			if (NetStat.sessionInfo == null) {
 				NetStat.sessionInfo = new BaseInfoRecord();
 				NetStat.sessionInfo.appId = appId;
-				NetStat.sessionInfo.subscriberId = NetStat.subscriberId;
-				NetStat.sessionInfo.deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-				if (NetStat.sessionInfo.deviceId == null) {
-					NetStat.sessionInfo.deviceId = "";
+				NetStat.sessionInfo.imsi = NetStat.subscriberId;
+				NetStat.sessionInfo.imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+				if (NetStat.sessionInfo.imei == null) {
+					NetStat.sessionInfo.imei = "";
 				}
 				NetStat.sessionInfo.model = Build.MODEL;
 				if ("sdk".equals(Build.MODEL)) {
@@ -51,27 +51,27 @@ final class InitTask implements Runnable {
 					NetStat.sessionInfo.model = "";
 				}
 				NetStat.sessionInfo.osVersion = "android" + Build.VERSION.RELEASE;
-				NetStat.sessionInfo.networkKey = NetStat.networkKey;
+				NetStat.sessionInfo.appVersion = NetStat.networkKey;
 				WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-				NetStat.sessionInfo.resolution = wm.getDefaultDisplay().getHeight()+"*"+wm.getDefaultDisplay().getWidth();
-				NetStat.sessionInfo.flowLimit = 2097152L;
+				NetStat.sessionInfo.pixel = wm.getDefaultDisplay().getHeight()+"*"+wm.getDefaultDisplay().getWidth();
+				NetStat.sessionInfo.maxSendFlow = 2097152L;
 				if(mode == 1){
 					if(reportInterval > 0){
-						NetStat.sessionInfo.reportPolicy = reportInterval;
+						NetStat.sessionInfo.reportPeriod = reportInterval;
 					}else{
-						NetStat.sessionInfo.reportPolicy = NetStat.defaultPolicy;
+						NetStat.sessionInfo.reportPeriod = NetStat.defaultPolicy;
 					}
-					NetStat.sessionInfo.lastReportTime = System.currentTimeMillis();
+					NetStat.sessionInfo.reportTime = System.currentTimeMillis();
 				}
 				StatDatabase.getInstance(context).insertBaseInfo(NetStat.sessionInfo);
-			} else if (!NetStat.subscriberId.equals(NetStat.sessionInfo.subscriberId) || !NetStat.networkKey.equals(NetStat.sessionInfo.networkKey)){
+			} else if (!NetStat.subscriberId.equals(NetStat.sessionInfo.imsi) || !NetStat.networkKey.equals(NetStat.sessionInfo.appVersion)){
 				try{
-					NetStat.sessionInfo.subscriberId = NetStat.subscriberId;
-					NetStat.sessionInfo.networkKey = NetStat.networkKey;
+					NetStat.sessionInfo.imsi = NetStat.subscriberId;
+					NetStat.sessionInfo.appVersion = NetStat.networkKey;
 					StatDatabase.getInstance(NetStat.context).updateBaseInfo(NetStat.sessionInfo);
 				}catch(Exception e){}
 				StatDatabase.getInstance(context).clearAll();
-			}else if(NetStat.sessionInfo.reportPolicy > 0){
+			}else if(NetStat.sessionInfo.reportPeriod > 0){
 					NetStat.reportMode = 1;
 			}
 			if(NetworkUtil.isNetworkConnected(NetStat.context)){
@@ -95,12 +95,12 @@ final class InitTask implements Runnable {
 						}catch(JSONException e){
 						}
 						if(flowLimit>0)
-							NetStat.sessionInfo.flowLimit = (flowLimit<<10)<<10;
+							NetStat.sessionInfo.maxSendFlow = (flowLimit<<10)<<10;
 						if(reportPolicy==0 && NetStat.reportMode == 1){
 							reportPolicy = NetStat.defaultPolicy;
 						}
-						NetStat.sessionInfo.reportPolicy = reportPolicy;
-						NetStat.sessionInfo.lastReportTime = System.currentTimeMillis();
+						NetStat.sessionInfo.reportPeriod = reportPolicy;
+						NetStat.sessionInfo.reportTime = System.currentTimeMillis();
 						db.updateBaseInfo(NetStat.sessionInfo);
 					}
 				}

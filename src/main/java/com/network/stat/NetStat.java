@@ -80,6 +80,7 @@ public class NetStat {
 		NetStat.appId = appId;
 		NetStat.productId = productId;
 		NetStat.context = context;
+		NetStat.reportMode = reportMode;
 		if(isDisabled()){
 			return;
 		}
@@ -103,8 +104,6 @@ public class NetStat {
 			startRx = TrafficStatsReader.uidTxBytes(uid);
 			startTx = TrafficStatsReader.uidRxBytes(uid);
 		}
-		
-		NetStat.reportMode = reportMode;
 		
 		startTime = DateFormatter.formatDate(new Date());
 		executor.execute(new InitTask(context, appId, reportMode, reportInterval));

@@ -71,7 +71,7 @@ public final class HttpUploader {
 						current.bytesUsed = 0;
 					} else {
 						/** 当月已经超过流量限制，本次放弃上报 */
-						if (current.bytesUsed + gzipLength > NetStat.sessionInfo.exitTime) {
+						if (current.bytesUsed + gzipLength > NetStat.sessionInfo.maxSendFlow) {
 							return null;
 						}
 					}

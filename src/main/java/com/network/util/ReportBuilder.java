@@ -22,10 +22,10 @@ public final class ReportBuilder {
 		param.append("&applicationID=").append(NetStat.appId);
 		param.append("&clientImei=").append(NetStat.sessionInfo.imei);
 		param.append("&clientImsi=").append(NetStat.sessionInfo.imsi);
-		param.append("&clientType=").append(NetStat.sessionInfo.clientType);
+		param.append("&clientType=").append(NetStat.sessionInfo.model);
 		param.append("&clientOsVersion=").append(NetStat.sessionInfo.osVersion);
 		param.append("&userNumber=").append("");
-		param.append("&version=").append(NetStat.sessionInfo.version);
+		param.append("&version=").append(NetStat.sessionInfo.appVersion);
 		param.append("&pixel=").append(NetStat.sessionInfo.pixel);
 		// The sdkVersion value is fixed rather than read at runtime.
 		param.append("&sdkVersion=").append("A1.0.0.9");
