@@ -125,11 +125,13 @@ public class Downloader {
 				try {
 					if ( !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ) {
 						Log.i("veecheck", "SD card is unavailable. Do not download new version. ");
+						sendMessage( 1f, 1f );
 						listener.downloadComplete( url, null );
 					} else {
 						HashMap<String, String> headers = new HashMap<String, String>();
 						//Check if the file is already downloaded
 						if ( new File(fileName).exists() ) {
+							sendMessage( 1f, 1f );
 							listener.downloadComplete( url, fileName );
 						} else {
 							File tmpFile = new File( getFileName(url) + ".tmp" );
@@ -144,6 +146,7 @@ public class Downloader {
 							if ( httpResponse == null ) {
 								//Unable to download the file
 								sendMessage( 1f, 1f );
+								listener.downloadComplete( url, null );
 							} else {
 								HttpEntity entity = httpResponse.getEntity();
 								byte[] buffer = new byte[20000];
@@ -166,7 +169,7 @@ public class Downloader {
 									while ( readLength >= 0 ) {
 										downloadSize += readLength;
 										tmpRAF.write(buffer, 0, readLength);
-										sendMessage( ((float)readLength/readLength)-0.1f, 1f );
+										sendMessage( ((float)downloadSize/remoteFileSize)-0.1f, 1f );
 										readLength = is.read(buffer);
 									}
 									sendMessage( 1f, 1f );

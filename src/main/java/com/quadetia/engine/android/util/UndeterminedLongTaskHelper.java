@@ -41,6 +41,10 @@ public class UndeterminedLongTaskHelper {
 		      int total = msg.getData().getInt("total");
 		      if (progressDialog != null ) {
 		    	  progressDialog.setProgress(total);
+		    	  // 100 means the task is over.
+		    	  if (total == 100) {
+		    		  progressDialog.dismiss();
+		    	  }
 		      }
 		    }
 	    };		     	    
@@ -127,14 +131,15 @@ public class UndeterminedLongTaskHelper {
 		        	    	callback.callback(getResult());
 		        	    }
 		        	} catch (Exception e) {
-		        		// Only a throwing callback sends the total=100 progress message.
-		        		Message msg = mHandler.obtainMessage();
+		        		e.printStackTrace();
+		        	}
+		        	// The total=100 progress message closes the dialog.
+		        	Message msg = mHandler.obtainMessage();
 			          total = 100;
 			          Bundle b = new Bundle();
 			          b.putInt("total", total);
 			          msg.setData(b);
-			          mHandler.sendMessage(msg);		
-		        	}
+			          mHandler.sendMessage(msg);
 		        }
 		    }
 
