@@ -4,6 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -112,5 +118,20 @@ public class HttpAndFilesTest {
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(shownProgress().isShowing());
+	}
+
+	@Test
+	public void aConnectivityChangeChecksTheNetworkAndReschedulesTheVersionCheck() {
+		Application app = RuntimeEnvironment.getApplication();
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(Looper.getMainLooper()).idle();
+		alarms.cancel(shadowOf(alarms).peekNextScheduledAlarm().operation);
+		CheckSystem.IS_NETWORK_OK = false;
+
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(CheckSystem.IS_NETWORK_OK);
+		assertNotNull(CheckSystem.NETWORK_STATUS);
+		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 }
