@@ -1037,7 +1037,7 @@ public class Director extends WallpaperService implements IDirector {
 	public void loadSounds(int... indexs) {
 		int len = indexs.length;
 		for (int i=0;i<len;i++) {
-			soundManager.loadSound(soundIndexs[i]);
+			soundManager.loadSound(soundIndexs[indexs[i]]);
 		}
 	}
 

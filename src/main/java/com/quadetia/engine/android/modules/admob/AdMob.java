@@ -42,7 +42,7 @@ public class AdMob {
      */
     private static final int AD_TIME_LIMIT = 60000;
     
-    private static AdView admobView = null;
+    private static View admobView = null;
     private static WindowManager windowManager = null;
     private static String keyword = null;
     
@@ -154,6 +154,7 @@ public class AdMob {
 		            // The window is added only after the listener is set. Any exception before
 		            // this point means nothing is shown.
 		            windowManager.addView((View)parentView, _params);
+		            admobView = parentView;
 		            
 		            // Trial mode needs views tagged "BuyButton" and "DoneButton". If one is
 		            // missing, the outer catch fires after the window has already been added.
