@@ -361,11 +361,12 @@ public class MenuScene extends CameraScene {
 	}
 	
 	/**
-	 * Builds a new grid on every call. The old grid is only hidden, and the panel stays visible
-	 * only if LEVELS is current.
+	 * Builds a new grid on every call. The old grid is hidden and its cells leave the touch areas;
+	 * the new panel is visible, and its cells touchable, only if LEVELS is current.
 	 */
 	private void createLevels(){
 		
+		final Collection<ITouchArea> oldLevelTouchAreas = new ArrayList<ITouchArea>(levelTouchAreas);
 		levelTouchAreas.clear();
 		if(levelsScreen != null) {
 			levelsScreen.setVisible(false);
@@ -481,6 +482,7 @@ public class MenuScene extends CameraScene {
 				levelsScreen.attachChild(levels_bg_locked);					
 			}
 		}		
+		updateTouchAreas(oldLevelTouchAreas, gameState == State.LEVELS ? new ArrayList<ITouchArea>(levelTouchAreas) : null);
 	}
 	
 	private boolean isThisFirstLevel(int levelNumber) {

@@ -112,6 +112,23 @@ public class TowerScreensTest {
 	}
 
 	@Test
+	public void levelCellsTakeTapsOnlyOnTheLevelsPanelAfterTheMenuReopens() {
+		TowerPlayer p = new TowerPlayer();
+		float cellX = p.game.getActualX(R.integer.firstCellX) + 20;
+		float cellY = p.game.getActualY(R.integer.firstCellY) + 20;
+		p.keys(KEYCODE_2, KEYCODE_1, KEYCODE_0, KEYCODE_1, KEYCODE_MENU, KEYCODE_0, KEYCODE_1);
+		MenuScene menu = (MenuScene) p.child();
+		assertEquals(MenuScene.State.SCORES, menu.gameState);
+		p.tap(cellX, cellY);
+		assertSame(menu, p.child());
+		assertEquals("Steps: 1", p.steps());
+
+		p.keys(KEYCODE_1).tap(cellX, cellY).tick(100);
+		assertNull(p.child());
+		assertEquals("", p.steps());
+	}
+
+	@Test
 	public void aboutHelpAndMoreGamesOpenAndClose() {
 		TowerPlayer p = new TowerPlayer();
 		p.keys(KEYCODE_7);

@@ -18,12 +18,18 @@ import cn.emagsoftware.gamebilling.CMWebView;
 import com.quadetia.android.activegame.ActiveActivity;
 import com.quadetia.android.activegame.GPlus;
 import com.quadetia.android.activegame.GPlusExit;
+import com.quadetia.android.activegame.GPlusExitView;
 import com.quadetia.engine.android.ActionManager;
 import com.quadetia.engine.android.DisplayObject;
 import com.quadetia.engine.android.SoundManager;
 import com.quadetia.engine.android.TranslateAction;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,8 +140,23 @@ public class MainTest {
 		assertFalse(game.main.isFinishing());
 	}
 
+	/** The middle of the dark word in that half of the landscape exit bar, on the 854 px wide screen. */
+	private static float drawnWordX(boolean rightHalf) throws IOException {
+		BufferedImage bar = ImageIO.read(new File("src/golden/assets/gplus/exit.png"));
+		int half = bar.getWidth() / 2, sum = 0, count = 0;
+		for (int x = rightHalf ? half : 0; x < (rightHalf ? bar.getWidth() : half); x++) {
+			for (int y = 0; y < bar.getHeight(); y++) {
+				if ((bar.getRGB(x, y) & 0xff) < 0x40) {
+					sum += x;
+					count++;
+				}
+			}
+		}
+		return sum / (float) count * 854 / GPlusExitView.WIDTH;
+	}
+
 	@Test
-	public void exitAsksThenShowsTheExitScreen() {
+	public void exitAsksThenShowsTheExitScreen() throws IOException {
 		GoldenPlayer game = new GoldenPlayer();
 		game.splash(60, 450);
 		game.main.exit();
@@ -148,7 +169,7 @@ public class MainTest {
 		GPlusExit exit = game.started(GPlusExit.class);
 		View view = content(exit);
 		draw(view, 1);
-		tap(view, 60, 450);
+		tap(view, drawnWordX(false), 450);
 		Intent browser = lastStarted(exit);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://game.10086.cn/a", browser.getDataString());
@@ -159,7 +180,7 @@ public class MainTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		exit = game.started(GPlusExit.class);
-		tap(content(exit), 800, 450);
+		tap(content(exit), drawnWordX(true), 450);
 		assertTrue(exit.isFinishing());
 		assertNull(lastStarted(exit));
 		game.returned(Activity.RESULT_CANCELED);
