@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.view.SurfaceHolder;
 
 public class GameThread extends Thread {
-	private boolean runFlag = false;
+	private volatile boolean runFlag = false;
 	private SurfaceHolder holder;
 	private SceneBase scene;
-	private boolean pause = false;
+	private volatile boolean pause = false;
 
 	public GameThread(SurfaceHolder holder, SceneBase scene) {
 		this.holder = holder;

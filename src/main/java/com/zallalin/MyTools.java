@@ -19,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class MyTools {
 	public static final String[] STR_Encoding_Name = new String[] { "UTF-16LE",
@@ -84,7 +85,7 @@ public class MyTools {
 	 */
 	public static int byteToInt(byte[] data, int nOffset) {
 		int nRet = 0;
-		int nCount = data.length - 1 - nOffset;
+		int nCount = data.length - nOffset;
 		if ((nCount > 0) && (nCount > 4)) {
 			nCount = 4;
 		}
@@ -174,7 +175,7 @@ public class MyTools {
 		cb.flip();
 		ByteBuffer bb = cs.encode(cb);
 
-		return bb.array();
+		return Arrays.copyOf(bb.array(), bb.limit());
 	}
 	/**
 	 * 
@@ -187,7 +188,7 @@ public class MyTools {
 		buffer.put(data);
 		buffer.flip();
 		CharBuffer cb = cs.decode(buffer);
-		return cb.array();
+		return Arrays.copyOf(cb.array(), cb.limit());
 	}
 	/**
 	 * 更加资源名获取对应资源id

@@ -1,5 +1,6 @@
 package com.zallalin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,5 +69,13 @@ public class FlashMainTest {
 	@Test
 	public void cbMainIsTheSameSplash() throws Exception {
 		assertSplash(Robolectric.buildActivity(CBMain.class).setup().get());
+	}
+
+	@Test
+	public void bytesAndCharsConvertWithNothingLostOrAdded() {
+		assertEquals(0x04030201, MyTools.byteToInt(new byte[] { 1, 2, 3, 4 }, 0));
+		byte[] utf8 = { 'a', (byte) 0xc3, (byte) 0xa9 };
+		assertArrayEquals(utf8, MyTools.CharToByte(new char[] { 'a', '\u00e9' }, "UTF-8"));
+		assertArrayEquals(new char[] { 'a', '\u00e9' }, MyTools.ByteToChar(utf8, "UTF-8"));
 	}
 }

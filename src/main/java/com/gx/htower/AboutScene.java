@@ -31,6 +31,9 @@ public class AboutScene extends CameraScene implements
 	
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pSceneTouchEvent) {
+		if (!pSceneTouchEvent.isActionDown()) {
+			return false;
+		}
 		GameActivity.setScreenIdx(1);
 		this.activity.runOnUpdateThread(new Runnable() {
 			@Override

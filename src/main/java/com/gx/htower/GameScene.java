@@ -57,6 +57,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX,
 					final float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown()) {
+					return false;
+				}
 				GameActivity.setScreenIdx(4);
 				GameScene.this.showMenu();
 				return true;
@@ -71,6 +74,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX,
 					final float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown()) {
+					return false;
+				}
 				GameActivity.setScreenIdx(2);
 				GameScene.this.showAbout();
 				return true;
@@ -86,6 +92,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX,
 					final float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown()) {
+					return false;
+				}
 				GameActivity.setScreenIdx(3);
 				GameScene.this.showHelp();
 				return true;
@@ -100,6 +109,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX,
 					final float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown()) {
+					return false;
+				}
 				GameScene.this.showMoreGames();
 				return true;
 			}
@@ -147,6 +159,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
 	@Override
 	public boolean onSceneTouchEvent(final Scene pScene, final TouchEvent pSceneTouchEvent) {
+		if (!pSceneTouchEvent.isActionDown()) {
+			return false;
+		}
 
 		float x = pSceneTouchEvent.getX();
 		Disk oldMarkedShape = markedShape;

@@ -32,6 +32,9 @@ public class HelpScene extends CameraScene implements Scene.IOnSceneTouchListene
 
 	@Override
 	public boolean onSceneTouchEvent(final Scene pScene, final TouchEvent pSceneTouchEvent) {
+		if (!pSceneTouchEvent.isActionDown()) {
+			return false;
+		}
 		GameActivity.setScreenIdx(1);
 		// Clearing is posted to the update thread. It removes whatever child scene the engine's
 		// current scene has.

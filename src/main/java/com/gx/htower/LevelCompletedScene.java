@@ -78,6 +78,9 @@ public class LevelCompletedScene extends CameraScene implements Scene.IOnSceneTo
 
 	@Override
 	public boolean onSceneTouchEvent(final Scene pScene, final TouchEvent pSceneTouchEvent) {
+		if (!pSceneTouchEvent.isActionDown()) {
+			return false;
+		}
 		GameActivity.setScreenIdx(1);
 		// The clear is queued for the update thread, and startNextLevel queues its own reset after
 		// it. The overlay is therefore gone before the new disks are built.

@@ -72,6 +72,9 @@ public class MenuScene extends CameraScene {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown()) {
+					return false;
+				}
 				
 				updateState(gameState, gameState == State.LEVELS ? State.SCORES : State.LEVELS);				
 				return false;
@@ -99,6 +102,9 @@ public class MenuScene extends CameraScene {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, 
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown()) {
+					return false;
+				}
 
 				GameActivity.setScreenIdx(1);
 				closeMenu();
@@ -119,6 +125,9 @@ public class MenuScene extends CameraScene {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown()) {
+					return false;
+				}
 				
 				updateState(gameState, gameState == State.HELP ? State.SCORES : State.HELP);								
 				return false;
@@ -147,6 +156,9 @@ public class MenuScene extends CameraScene {
 			@Override
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 					float pTouchAreaLocalX, float pTouchAreaLocalY) {
+				if (!pSceneTouchEvent.isActionDown()) {
+					return false;
+				}
 				
 				closeMenu();
 				return false;
@@ -361,7 +373,7 @@ public class MenuScene extends CameraScene {
 	}
 	
 	/**
-	 * Builds a new grid on every call. The old grid is hidden and its cells leave the touch areas;
+	 * Builds a new grid on every call. The old grid is detached and its cells leave the touch areas;
 	 * the new panel is visible, and its cells touchable, only if LEVELS is current.
 	 */
 	private void createLevels(){
@@ -370,6 +382,7 @@ public class MenuScene extends CameraScene {
 		levelTouchAreas.clear();
 		if(levelsScreen != null) {
 			levelsScreen.setVisible(false);
+			detachChild(levelsScreen);
 		}
 		levelsScreen = new Entity(0,0);
 		
@@ -426,6 +439,9 @@ public class MenuScene extends CameraScene {
 					@Override
 					public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 							float pTouchAreaLocalX, float pTouchAreaLocalY) {
+						if (!pSceneTouchEvent.isActionDown()) {
+							return false;
+						}
 						GameActivity.setScreenIdx(1);
 						closeMenu();
 						((GameScene)gameActivity.getEngine().getScene()).startLevel(levelNumber);
@@ -461,6 +477,9 @@ public class MenuScene extends CameraScene {
 					@Override
 					public boolean onAreaTouched(TouchEvent pSceneTouchEvent,
 							float pTouchAreaLocalX, float pTouchAreaLocalY) {
+						if (!pSceneTouchEvent.isActionDown()) {
+							return false;
+						}
 						GameActivity.setScreenIdx(1);
 						closeMenu();
 						((GameScene)gameActivity.getEngine().getScene()).startLevel(levelNumber);

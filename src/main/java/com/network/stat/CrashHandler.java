@@ -25,7 +25,11 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String result = stringwriter.toString();
 		printwriter.close();
 		if(reportUrl!=null){
-			NetStat.executor.execute(new CrashReportTask(this,result));
+			// The report is sent or stored before the default handler ends the process.
+			try {
+				NetStat.executor.submit(new CrashReportTask(this,result)).get();
+			} catch (Exception ex) {
+			}
 		}
 		defaultHandler.uncaughtException(t, e);
 	}

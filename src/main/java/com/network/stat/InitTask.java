@@ -95,7 +95,7 @@ final class InitTask implements Runnable {
 						}catch(JSONException e){
 						}
 						if(flowLimit>0)
-							NetStat.sessionInfo.maxSendFlow = (flowLimit<<10)<<10;
+							NetStat.sessionInfo.maxSendFlow = ((long) flowLimit<<10)<<10;
 						if(reportPolicy==0 && NetStat.reportMode == 1){
 							reportPolicy = NetStat.defaultPolicy;
 						}

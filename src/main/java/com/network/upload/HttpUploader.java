@@ -87,8 +87,9 @@ public final class HttpUploader {
 				// The APN proxy is applied only on mobile data, and any error while reading it
 				// leaves the upload to go out directly.
 				if ("2G/3G".equals(theNetworkType) == true) {
+					Cursor c = null;
 					try {
-						Cursor c = context.getContentResolver().query(preferApnUri, null, null, null, null);
+						c = context.getContentResolver().query(preferApnUri, null, null, null, null);
 						if (c != null) {
 							c.moveToFirst();
 							String proxyip = c.getString(c.getColumnIndex("proxy"));
@@ -108,6 +109,9 @@ public final class HttpUploader {
 							c.close();
 						}
 					} catch (Exception e) {
+						if (c != null) {
+							c.close();
+						}
 					}
 				}
 				conn.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 6.1; zh-CN; rv:1.9.2.16) Gecko/20110319 Firefox/3.6.16");

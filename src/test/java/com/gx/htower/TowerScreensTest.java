@@ -153,6 +153,7 @@ public class TowerScreensTest {
 		Intent browser = shadowOf(p.game).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://wapgame.189.cn", browser.getDataString());
+		assertNull("one tap opens one page", shadowOf(p.game).getNextStartedActivity());
 		p.keys(KEYCODE_MENU, KEYCODE_9);
 		assertEquals("http://wapgame.189.cn", shadowOf(p.game).getNextStartedActivity().getDataString());
 	}

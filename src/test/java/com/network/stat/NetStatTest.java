@@ -116,14 +116,16 @@ public class NetStatTest {
 	@Test
 	public void aCrashAfterOnErrorBecomesACrashReportEvent() throws Exception {
 		initialised(0);
-		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> { });
+		// The default handler ends the process, so the report is stored before it runs.
+		int[] storedBeforeExit = { -1 };
+		Thread.setDefaultUncaughtExceptionHandler((thread, error) -> storedBeforeExit[0] = db().getEventActions().size());
 		NetStat.onError(context);
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("boom");
 		});
 		crashing.start();
 		crashing.join();
-		waitFor(() -> db().getEventActions().size() == 1);
+		assertEquals(1, storedBeforeExit[0]);
 		EventRecord crash = (EventRecord) db().getEventActions().get(0);
 		assertEquals("crashReport", crash.eventId);
 		assertTrue(crash.otherMsg.contains("boom"));

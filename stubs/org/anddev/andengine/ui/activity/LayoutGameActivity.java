@@ -40,12 +40,10 @@ public abstract class LayoutGameActivity extends Activity {
 		findViewById(getRenderSurfaceViewID()).setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(final View pView, final MotionEvent pEvent) {
-				if (pEvent.getAction() == MotionEvent.ACTION_DOWN) {
-					final Camera camera = mEngine.getCamera();
-					final float scaleX = pView.getWidth() > 0 ? camera.getWidth() / pView.getWidth() : 1;
-					final float scaleY = pView.getHeight() > 0 ? camera.getHeight() / pView.getHeight() : 1;
-					mEngine.onTouchEvent(new TouchEvent(pEvent.getX() * scaleX, pEvent.getY() * scaleY));
-				}
+				final Camera camera = mEngine.getCamera();
+				final float scaleX = pView.getWidth() > 0 ? camera.getWidth() / pView.getWidth() : 1;
+				final float scaleY = pView.getHeight() > 0 ? camera.getHeight() / pView.getHeight() : 1;
+				mEngine.onTouchEvent(new TouchEvent(pEvent.getX() * scaleX, pEvent.getY() * scaleY, pEvent.getActionMasked()));
 				return true;
 			}
 		});
