@@ -2,6 +2,7 @@ package com.quadetia.android.activegame;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -241,9 +242,9 @@ public class GPlusCanvas extends View implements Runnable {
 					switch (m_iSoundID) {
 					case 2:
 						play = new MediaPlayer();
-						play.setDataSource(getContext().getAssets()
-								.openFd("gplus/sound.mp3")
-								.getFileDescriptor());
+						AssetFileDescriptor sound = getContext().getAssets().openFd("gplus/sound.mp3");
+						play.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
+						sound.close();
 						break;
 					}
 					play.prepare();
@@ -263,7 +264,8 @@ public class GPlusCanvas extends View implements Runnable {
 		
 		SharedPreferences settings = _context.getSharedPreferences("Active", 0);
 		
-		if (m_bSoundAsk) {
+		// The prompt takes touches only once the game logo has gone.
+		if (m_bSoundAsk && !showGameLogo) {
 			
 			float x = event.getX() * WIDTH / _width;
 			float y = event.getY() * HEIGHT / _height;
@@ -305,6 +307,7 @@ public class GPlusCanvas extends View implements Runnable {
 		saver.putInt("sound", 0);
 		saver.commit();
 		touched = true;
+		isExit = true;
 	}
 	
 	protected void onDraw(Canvas canvas) {

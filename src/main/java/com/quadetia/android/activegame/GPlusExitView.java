@@ -2,6 +2,7 @@ package com.quadetia.android.activegame;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -146,10 +147,14 @@ public class GPlusExitView extends View implements Runnable {
 		intent.setAction("android.intent.action.VIEW");  
 		Uri content_uri_browsers = Uri.parse(url); 
 		intent.setData(content_uri_browsers);  
-		// Names the stock browser explicitly. startActivity throws ActivityNotFoundException if
-		// that activity is absent.
+		// Names the stock browser first; where that activity is absent, any browser opens the page.
 		intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-		_activity.startActivity(intent); 
+		try {
+			_activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			intent.setComponent(null);
+			_activity.startActivity(intent);
+		}
 	}
 	
 	public boolean isExit = false;

@@ -631,8 +631,8 @@ public class Main extends Director {
                 MovieClip sprite1 = (MovieClip) runningScene.getTaggedObject(101);
                 MovieClip workerSprite = (MovieClip) runningScene.getTaggedObject(60);
 
-                // Set by useZhaYao. It destroys whatever the hook holds, pulls back at backSpeed
-                // and clears gettype, so nothing is awarded for it. A charge is spent even when
+                // Set by useZhaYao. It destroys whatever the hook holds, takes it off the level's
+                // count, pulls back at backSpeed and clears gettype, so nothing is awarded for it. A charge is spent even when
                 // the hook is empty.
                 if (explodeCurrentGet) {
                     MovieClip explode = getMovieClipFromStream(SPRITE_EXPLODE);
@@ -645,6 +645,9 @@ public class Main extends Director {
                     workerSprite.startAnimation(1,0);
                     speed = backSpeed;
                     sprite1.setFrameSequence(0);
+                    if (gettype > 0) {
+                        levelGet[gettype]--;
+                    }
                     gettype = -1;
                     explodeCurrentGet = false;
                 }
@@ -784,8 +787,8 @@ public class Main extends Director {
                             }
                             if (gettype >= GOLD_SMALL && gettype <= GOLD_HUGE) {
                                 zhuaQuDaJinKuan++;
-                                // last_gettype is updated only when gettype is above 0, so empty
-                                // pulls leave the previous item in place for these streak checks.
+                                // last_gettype is the previous pull's item, or -1 when that
+                                // pull came back empty.
                                 if (last_gettype >= GOLD_SMALL && last_gettype <= GOLD_HUGE) {
                                     lianxuJinKuan++;
                                 } else {
@@ -842,6 +845,8 @@ public class Main extends Director {
                                 
                                 last_gettype = gettype;
                                 gettype = -1;
+                            } else {
+                                last_gettype = -1;
                             }
                             ropeLen = 40;
                             sprite1.setFrameSequence(0);
@@ -933,10 +938,10 @@ public class Main extends Director {
         String fun = "flingEffort";
         runningScene.stopAction(fun.hashCode());
 
-        // Five consecutive achievements are shown, so start is kept in 0 to 8 and the five reads
+        // Five consecutive achievements are shown, so start is kept in 0 to 9 and the five reads
         // stay inside chengjiu.
-        if (start > chengjiu.length - 1 - 5) {
-            start = chengjiu.length - 1 - 5;
+        if (start > chengjiu.length - 5) {
+            start = chengjiu.length - 5;
         } else if (start < 0) {
             start = 0;
         }

@@ -9,6 +9,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +54,11 @@ public class MainTest {
 		GoldenPlayer game = new GoldenPlayer();
 		GPlus splash = game.started(GPlus.class);
 		View canvas = content(splash);
-		draw(canvas, 40);
+		draw(canvas, 2);
+		// the yes corner while the game logo still shows: no answer yet
+		tap(canvas, 130, 400);
+		assertEquals(-1, sound());
+		draw(canvas, 38);
 
 		// above the prompt: no answer
 		tap(canvas, 500, 300);
@@ -169,8 +176,16 @@ public class MainTest {
 		GPlusExit exit = game.started(GPlusExit.class);
 		View view = content(exit);
 		draw(view, 1);
+		// a device without the stock browser: another browser takes the page
+		Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://game.10086.cn/a"));
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "org.example.browser";
+		shadowOf(exit.getPackageManager()).addResolveInfoForIntent(page, other);
+		shadowOf(exit.getApplication()).checkActivities(true);
 		tap(view, drawnWordX(false), 450);
 		Intent browser = lastStarted(exit);
+		assertNull(browser.getComponent());
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://game.10086.cn/a", browser.getDataString());
 		assertTrue(exit.isFinishing());

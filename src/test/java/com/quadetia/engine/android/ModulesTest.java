@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -14,6 +16,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -65,7 +68,11 @@ public class ModulesTest {
 		GplusGame game = Robolectric.buildActivity(GplusGame.class).setup().get();
 		View splash = content(game);
 		assertTrue(splash instanceof GPlusCanvas);
-		draw(splash, 40);
+		draw(splash, 2);
+		// the no corner while the game logo still shows: no answer yet
+		tap(splash, 800, 450);
+		assertTrue(SoundManager.soundOn);
+		draw(splash, 38);
 		tap(splash, 800, 450);
 		assertFalse(SoundManager.soundOn);
 		for (int i = 0; i < 100 && content(game) == splash; i++) {
@@ -94,6 +101,18 @@ public class ModulesTest {
 		assertFalse(game.isFinishing());
 		tap(exit, 800, 450);
 		assertTrue(game.isFinishing());
+
+		// the more-games corner on a device without the stock browser: another browser opens it
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "org.example.browser";
+		String page = "http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
+		shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), other);
+		shadowOf(game.getApplication()).checkActivities(true);
+		tap(exit, 50, 450);
+		Intent browser = shadowOf(game).getNextStartedActivity();
+		assertNull(browser.getComponent());
+		assertEquals(page, browser.getDataString());
 	}
 
 	/** A game on the engine that reads the accelerometer. */

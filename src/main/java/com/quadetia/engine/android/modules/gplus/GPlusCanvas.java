@@ -255,7 +255,9 @@ public class GPlusCanvas extends View {
 						play = new MediaPlayer();
 						AssetFileDescriptor assetFileDescriptor = null;
 						assetFileDescriptor = director.getAssets().openFd("gplus/sound.mp3");
-						play.setDataSource(assetFileDescriptor.getFileDescriptor());
+						play.setDataSource(assetFileDescriptor.getFileDescriptor(),
+								assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+						assetFileDescriptor.close();
 						break;
 					}
 					play.prepare();
@@ -267,7 +269,7 @@ public class GPlusCanvas extends View {
 	}
 
 	/**
-	 * Only the bottom 100-pixel corners react. Left turns sound on and right turns it off, and
+	 * Only the bottom 100-pixel corners of the sound prompt react. Left turns sound on and right turns it off, and
 	 * both start the animation. After the first choice, every touch returns false. Other touches
 	 * are consumed.
 	 */
@@ -275,7 +277,7 @@ public class GPlusCanvas extends View {
 	    if ( touched ) {
 	        return false;
 	    }
-	    if ( m_bSoundAsk ) {
+	    if ( m_bSoundAsk && !showGameLogo ) {
 	        float x = event.getX();
 	        float y = event.getY();
 	        if ( x < 100 && y > screenHeight-100 ) {

@@ -1,6 +1,7 @@
 package com.quadetia.engine.android.modules.gplus;
 
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -97,11 +98,16 @@ public class GPlusExitView extends View {
         intent.setAction(android.content.Intent.ACTION_VIEW);
         Uri content_uri_browsers = Uri.parse(url);
         intent.setData(content_uri_browsers);
-        // Targets the stock browser activity by name. startActivity throws
-        // ActivityNotFoundException when that activity is absent, and nothing here catches it.
+        // Targets the stock browser activity by name; where that activity is absent, any
+        // browser opens the page.
         intent.setClassName("com.android.browser",
                 "com.android.browser.BrowserActivity");
-        director.startActivity(intent);
+        try {
+            director.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setComponent(null);
+            director.startActivity(intent);
+        }
     }
     
 }
