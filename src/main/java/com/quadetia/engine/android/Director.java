@@ -502,7 +502,7 @@ public class Director extends Activity
     }
     if (this.nextScene != null)
     {
-      if (this.sceneChangeEffect) {
+      if (this.sceneChangeEffect && this.runningScene != null) {
         if (this.runningScene != null) {
           // Screenshots are taken once and reused on every frame of the transition, then recycled
           // and nulled so the next change captures fresh ones.

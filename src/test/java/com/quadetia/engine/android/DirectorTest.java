@@ -78,8 +78,12 @@ public class DirectorTest {
 		a.sceneId = 40;
 		b.sceneId = 41;
 		c.sceneId = 42;
+		// with the change effect on, the first scene starts at once
+		main.setSceneChangeEffect(true);
 		main.pushScene(a);
 		draw(stage, 1);
+		assertSame(a, main.runningScene());
+		main.setSceneChangeEffect(false);
 		main.pushScene(b);
 		draw(stage, 1);
 		assertSame(b, main.runningScene());

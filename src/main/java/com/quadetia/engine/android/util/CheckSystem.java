@@ -138,6 +138,6 @@ public class CheckSystem {
 				Log.d("EntryPoint", state.name());
 			}
 		}
-		Toast.makeText(context, NETWORK_STATUS, Toast.LENGTH_SHORT);
+		Toast.makeText(context, NETWORK_STATUS, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -145,6 +145,7 @@ public class Downloader {
 							HttpResponse httpResponse = new SimpleHttpGet(url, headers).send();
 							if ( httpResponse == null ) {
 								//Unable to download the file
+								tmpRAF.close();
 								sendMessage( 1f, 1f );
 								listener.downloadComplete( url, null );
 							} else {
@@ -156,9 +157,11 @@ public class Downloader {
 									int readLength = is.read(buffer);
 									while ( readLength >= 0 ) {
 										tmpRAF.write(buffer, 0, readLength);
-										sendMessage((float)readLength/readLength, 1f);
+										sendMessage(0f, 1f);
 										readLength = is.read(buffer);
 									}
+									is.close();
+									sendMessage( 1f, 1f );
 									tmpRAF.close();
 									tmpFile.renameTo(new File(fileName));
 								} else {
@@ -172,14 +175,16 @@ public class Downloader {
 										sendMessage( ((float)downloadSize/remoteFileSize)-0.1f, 1f );
 										readLength = is.read(buffer);
 									}
+									is.close();
 									sendMessage( 1f, 1f );
 									//Verify the file size
+									tmpRAF.close();
 									if ( tmpFile.length() + 1 >= remoteFileSize ) {
-										tmpRAF.close();
 										tmpFile.renameTo(new File(getFileName(url)));
 									}
 								}
-								listener.downloadComplete( url, fileName );
+								// A short download leaves only the temp file, and the listener gets null.
+								listener.downloadComplete( url, new File(fileName).exists() ? fileName : null );
 								Log.i("veecheck", "Downlaoder end download. ");
 							}
 						}

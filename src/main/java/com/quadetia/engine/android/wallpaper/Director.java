@@ -324,6 +324,11 @@ public class Director extends WallpaperService implements IDirector {
 		public void onSurfaceCreated(SurfaceHolder holder) {
 			super.onSurfaceCreated(holder);
 			Log.i(TAG, "DefaultWallpaperEngine onSurfaceCreated, begin");
+			// A surface destroyed earlier ended the drawing thread, so a new one draws on this one.
+			if (!painting.isAlive()) {
+				painting = new LiveWallpaperPainting(getSurfaceHolder(), Director.this.getApplicationContext());
+				painting.start();
+			}
 			painting.resumePainting();
 			Log.i(TAG, "DefaultWallpaperEngine onSurfaceCreated, end");
 		}
@@ -602,11 +607,10 @@ public class Director extends WallpaperService implements IDirector {
     				canvas.scale(com.quadetia.engine.android.Director.PHY_WIDTH_RATIO,
     						com.quadetia.engine.android.Director.PHY_HEIGHT_RATIO);
     			}
-    			Director.this.onDraw(canvas);
-    			// drawColor fills the whole clip, covering anything onDraw painted; onAfterDraw
-    			// output stays visible. Until setBgColor is called, bgColor is 0 (transparent), so
-    			// this leaves the canvas as it was.
+    			// drawColor fills the whole clip under what onDraw paints. Until setBgColor is
+    			// called, bgColor is 0 (transparent), so this leaves the canvas as it was.
     			canvas.drawColor(bgColor);
+    			Director.this.onDraw(canvas);
     			// Rotation is applied after the background, so only scenes and transitions are
     			// turned.
     			if (rotate > 0) {
@@ -623,9 +627,9 @@ public class Director extends WallpaperService implements IDirector {
     			//There is next scene to draw
     			if (nextScene != null) {
     				//add the shutter effection
-    				if (sceneChangeEffect) {
-    					// With the effect on, a pending scene is applied only while a scene is
-    					// already running; otherwise nextScene stays pending.
+    				if (sceneChangeEffect && runningScene != null) {
+    					// With the effect on, a pending scene slides in over the running one; the
+    					// first scene starts at once.
     					if (runningScene != null) {
 	    					// Screenshots are taken on the first frame of a transition and reused
 	    					// until it ends.
@@ -754,6 +758,7 @@ public class Director extends WallpaperService implements IDirector {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpAndFilesTest {
@@ -132,6 +133,7 @@ public class HttpAndFilesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(CheckSystem.IS_NETWORK_OK);
 		assertNotNull(CheckSystem.NETWORK_STATUS);
+		assertEquals(CheckSystem.NETWORK_STATUS, ShadowToast.getTextOfLatestToast());
 		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
 	}
 }

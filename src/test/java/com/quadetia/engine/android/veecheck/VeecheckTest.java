@@ -132,6 +132,10 @@ public class VeecheckTest {
 		preferences.pause();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(alarms().peekNextScheduledAlarm());
+		// the choice outlives a restart of the app
+		app.onCreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(alarms().peekNextScheduledAlarm());
 
 		PrefSettings.getSharedPrefs(app).edit().putBoolean("enabled", true).commit();
 		preferences.resume().pause();

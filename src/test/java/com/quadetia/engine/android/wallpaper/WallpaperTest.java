@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.quadetia.android.golden.R;
+import com.quadetia.engine.android.Scene;
 import com.quadetia.engine.android.SoundManager;
 import com.quadetia.engine.android.events.TouchDelegate;
 import com.quadetia.engine.android.events.TouchDispatcher;
@@ -107,6 +108,29 @@ public class WallpaperTest {
 		assertEquals(1, touches.get());
 		engine.onSurfaceDestroyed(SURFACE);
 		TouchDispatcher.sharedDispatcher().removeAllDelegates();
+
+		// a new surface for the same engine is drawn on again
+		int before = wallpaper.frames.get();
+		engine.onSurfaceCreated(SURFACE);
+		Thread.sleep(300);
+		engine.onSurfaceDestroyed(SURFACE);
+		assertTrue(wallpaper.frames.get() > before);
+	}
+
+	@Test
+	public void theFirstSceneStartsWithTheChangeEffectOn() throws Exception {
+		CountingWallpaper wallpaper = Robolectric.setupService(CountingWallpaper.class);
+		wallpaper.sceneChangeEffect = true;
+		Scene first = new Scene(wallpaper);
+		wallpaper.pushScene(first);
+		WallpaperService.Engine engine = wallpaper.onCreateEngine();
+		engine.onCreate(SURFACE);
+		engine.onSurfaceChanged(SURFACE, 0, 480, 800);
+		engine.onSurfaceCreated(SURFACE);
+		engine.onVisibilityChanged(true);
+		Thread.sleep(300);
+		engine.onSurfaceDestroyed(SURFACE);
+		assertSame(first, wallpaper.runningScene());
 	}
 
 	@Test

@@ -17,10 +17,11 @@ public class UpdateApplication extends Application{
     final SharedPreferences prefs = PrefSettings.getSharedPrefs(this);
     String packageName = this.getPackageName();
     Editor editor = prefs.edit();
-    editor.putBoolean("enabled", true);
-    editor.putLong("period", DateUtils.DAY_IN_MILLIS);
+    // The user's own choices outlive a restart; the defaults fill in only what is not set.
+    editor.putBoolean("enabled", prefs.getBoolean("enabled", true));
+    editor.putLong("period", prefs.getLong("period", DateUtils.DAY_IN_MILLIS));
     editor.putLong("check_interval", DateUtils.HOUR_IN_MILLIS);
-    editor.putString("check_uri", "http://version.example/" + packageName + ".xml");
+    editor.putString("check_uri", "https://version.example/" + packageName + ".xml");
     editor.commit();
     Intent intent = new Intent( Veecheck.getRescheduleAction(this) );
     sendBroadcast(intent);
