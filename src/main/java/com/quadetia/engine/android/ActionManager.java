@@ -139,11 +139,9 @@ public class ActionManager {
 		// loop would throw ConcurrentModificationException. Emptied lists stay as keys, which is
 		// why hasActions() also checks size.
 		if (needToRemove.size() > 0) {
-			for (Action a : needToRemove) {
-				ArrayList<Action> list = targets.get(a.target);
-				if (list != null) {
-					list.remove(a);
-				}
+			// A stopped action has lost its target, so every list is searched.
+			for (ArrayList<Action> list : targets.values()) {
+				list.removeAll(needToRemove);
 			}
 			needToRemove.clear();
 		}

@@ -36,6 +36,12 @@ public class AlphaAction extends Action {
 	}
 	
     @Override
+    public void start(DisplayObject aTarget) {
+        super.start(aTarget);
+        tickIndex = 0.0f;
+    }
+
+    @Override
     public void stop() {
         super.stop();
     }

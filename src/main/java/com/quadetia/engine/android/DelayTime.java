@@ -24,6 +24,12 @@ public class DelayTime extends Action {
 	}
 
 
+	@Override
+	public void start(DisplayObject aTarget) {
+		super.start(aTarget);
+		this.tickIndex = 0;
+	}
+
 	/**
 	 * Counts calls, not elapsed time; the time argument is ignored.
 	 */

@@ -142,14 +142,19 @@ public class DisplayObject {
 	 * @return
 	 */
 	public DisplayObject setChildAt(DisplayObject child, int index) {
-		// An index inside the list replaces that slot, and index == size appends. Any other index
-		// stores nothing, yet the child still gets this as parent and is still indexed by tag.
+		// An index inside the list replaces that slot, detaching the child that was there, and
+		// index == size appends. Any other index stores nothing, yet the child still gets this as
+		// parent and is still indexed by tag.
 		if ( children == null ) {
 			children = Collections.synchronizedList(new ArrayList<DisplayObject>(20));
 		}
 		synchronized ( children) {
 			if ( index >= 0 && index < children.size() ) {
-				children.set(index, child);
+				DisplayObject replaced = children.set(index, child);
+				replaced.parent = null;
+				if ( taggedChildren != null && taggedChildren.get(replaced.tag) == replaced ) {
+					taggedChildren.remove(replaced.tag);
+				}
 			} else if ( index == children.size() ) {
 				children.add(child);
 			}
@@ -180,7 +185,7 @@ public class DisplayObject {
 						child.cleanup();
 					}
 					child.setParent(null);
-					if ( taggedChildren != null ) {
+					if ( taggedChildren != null && taggedChildren.get(child.tag) == child ) {
 						taggedChildren.remove(child.tag);
 					}
 				} catch (Exception e) {

@@ -245,11 +245,11 @@ public class Event {
 			}
 			case EVT_SOUNDCONTROL:{
 				final boolean on = dis.readByte() == 1 ? true: false;
-				// The sound resumes only when switching from off to on. Every other combination,
-				// including on to on, calls stopSound.
+				// The sound resumes only when switching from off to on, and stops when switched
+				// off; on to on leaves it playing.
 				if ( SoundManager.soundOn == false && on == true ) {
 					director.resumeSound();
-				} else {
+				} else if ( on == false ) {
 					director.stopSound();
 				}
 				SoundManager.soundOn = on;
@@ -317,6 +317,7 @@ public class Event {
 				scene.setActive(false);
 				Scene inscene = AssetManager.sharedAssetManager().getSceneFromStream(director, sceneid);
 				director.pushScene(inscene);
+				state = DONE;
 				break;
 			}
 			case EVT_ACTION_TRANSLATE:{

@@ -344,7 +344,7 @@ public class Interpolator {
         }
         input *= 2;
         if (input < 1)
-          in = 0.5f * (float)Math.pow(input, 1 / period);
+          in = 0.5f * (float)Math.pow(input, period);
         else
           in = sign * 0.5f * ((float)Math.pow(input - 2, period) + sign * 2);
         break;

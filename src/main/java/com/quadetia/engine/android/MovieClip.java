@@ -413,9 +413,9 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
                   // 模块相对于帧的坐标
                   int modID = (0xFF & sprites[i*9+1] | (0xFF & sprites[i*9+2]) << 8) & 0x1FFF;
                   
-                  int pointx = (frames[curFrame * 26 + 2] | (frames[curFrame * 26 + 3] << 8)) +
+                  int pointx = (0xFF & frames[curFrame * 26 + 2] | (frames[curFrame * 26 + 3] << 8)) +
                     (0xFF & sprites[i * 9 + 5] | sprites[i * 9 + 6] << 8);
-                  int pointy = (frames[curFrame * 26 + 4] | (frames[curFrame * 26 + 5] << 8)) +
+                  int pointy = (0xFF & frames[curFrame * 26 + 4] | (frames[curFrame * 26 + 5] << 8)) +
                     (0xFF & sprites[i * 9 +7] | sprites[i * 9 +8] << 8);
                   
                   // 获取模块的矩形范围
@@ -816,8 +816,8 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
   // 设置播放下一帧
   public void nextFrame(){
     startFrameIndex++;
-    if(startFrameIndex > endFrameIndex){
-      startFrameIndex = 0;
+    if(startFrameIndex > endFrameIndex-1){
+      startFrameIndex = this.actionframeOffset[this.curSequenceGroupIndex]&0xFFFF;
     }
   }
 
@@ -826,6 +826,7 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
     animationDone = false;
     this.curSequenceGroupIndex = sequenceGroupIndex;
     this.startFrameIndex = this.actionframeOffset[curSequenceGroupIndex]&0xFFFF;
+    this.curSequenceStartFrameIndex = this.startFrameIndex;
     this.frameIndex = 0;
     this.curFrameTime = 0;
     this.endFrameIndex = this.actionframeOffset[curSequenceGroupIndex + 1] & 0xFFFF;
@@ -943,6 +944,8 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
       colorMatrix.setSaturation(0);
       colorMatrixFilter = new ColorMatrixColorFilter(colorMatrix);
       paint.setColorFilter(colorMatrixFilter);
+    } else if (isGrayWhenInActive) {
+      paint.setColorFilter(null);
     }
   	
 		boolean usecache = false;
@@ -983,9 +986,9 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
 			int setModTrs = 0xFF & sprites[drawIndex*9];
 			
 			// 图像位置
-			int x1 = (frames[startFrameIndex*26+2] | frames[startFrameIndex*26+3]<<8) +
+			int x1 = (0xFF & frames[startFrameIndex*26+2] | frames[startFrameIndex*26+3]<<8) +
 			    (0xFF & sprites[drawIndex*9+5] | sprites[drawIndex*9+6]<<8);
-			int y1 = (frames[startFrameIndex*26+4] | frames[startFrameIndex*26+5]<<8) +
+			int y1 = (0xFF & frames[startFrameIndex*26+4] | frames[startFrameIndex*26+5]<<8) +
               (0xFF & sprites[drawIndex*9+7] | sprites[drawIndex*9+8]<<8);
 			// flag starts at 0, so a flipped clip always mirrors the part: its x offset is negated
 			// and the part's own mirror bit is toggled, which turns a part that is already
@@ -1321,14 +1324,14 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
       }
       if (touchedBeginSprite != null && touchedBeginSprite.aniType == ANITYPE_TOGGLE_BUTTON) {
         if ( touchedBeginSprite.actionNum >= 4 ) {
-          if ( curSequenceGroupIndex < 2 ) {
+          if ( touchedBeginSprite.curSequenceGroupIndex < 2 ) {
             //Toggle to the second state
             touchedBeginSprite.setFrameSequence(2);
-            curSequenceGroupIndex = 2; 
+            touchedBeginSprite.curSequenceGroupIndex = 2; 
           } else {
             //Toggle to the first state
             touchedBeginSprite.setFrameSequence(0);
-            curSequenceGroupIndex = 0;
+            touchedBeginSprite.curSequenceGroupIndex = 0;
           }
         }
       }

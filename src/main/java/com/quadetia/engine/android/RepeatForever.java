@@ -14,7 +14,7 @@ public class RepeatForever extends Action {
   
   /**
    * Never done, so updates keep reaching the wrapped action until stop(). The wrapped action is
-   * not restarted here.
+   * restarted each time it is done.
    */
   @Override
   public boolean isDone() {
@@ -37,6 +37,9 @@ public class RepeatForever extends Action {
   public void update(int input) {
 
     action.update(input);
+    if (action.isDone()) {
+      action.start(target);
+    }
 
   }
 }

@@ -1,6 +1,7 @@
 package com.quadetia.engine.android;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 /**
  * Draw a piece of text on screen
@@ -8,6 +9,7 @@ import android.graphics.Canvas;
 public class TextDisplayObject extends DisplayObject {
   
   private String content;
+  private Paint paint = new Paint();
   
   public TextDisplayObject(String content) {
     this.content = content;
@@ -15,7 +17,7 @@ public class TextDisplayObject extends DisplayObject {
   
   @Override
   public void draw(Canvas canvas) {
-    canvas.drawText(content, x, y, null);
+    canvas.drawText(content, x, y, paint);
   }
   
   @Override

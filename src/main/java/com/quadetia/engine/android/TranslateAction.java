@@ -50,6 +50,12 @@ public class TranslateAction extends Action {
   }
   
   @Override
+  public void start(DisplayObject aTarget) {
+    super.start(aTarget);
+    tickIndex = 0;
+  }
+
+  @Override
   public void stop() {
     super.stop();
   }

@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.View;
@@ -133,11 +135,16 @@ public class DirectorTest {
 		actions.addAction(Sequence.actions(DelayTime.action(2), TranslateAction.action(0, 50, 0, 0, 5, 0),
 				CallFunc.action(once, "count")), moved);
 		actions.addAction(RepeatForever.action(CallFunc.action(every, "count")), moved);
+		DisplayObject looped = new DisplayObject(), stopped = new DisplayObject();
+		actions.addAction(RepeatForever.action(TranslateAction.action(0, 10, 0, 0, 3, 0)), looped);
+		Action stop = DelayTime.action(100);
+		actions.addAction(stop, stopped);
 		actions.addAction(AlphaAction.action(0, 200, 4), faded);
 		actions.addAction(KeyFrameAction.action(new KeyFrameAction.KeyFrame(0, 0, 10, 5, 1, 1, 0, 255, 1),
 				new KeyFrameAction.KeyFrame(0, 0, 10, 5, 1, 1, 0, 128, 0)), keyed);
 
 		draw(stage, 2);
+		stop.stop();
 		assertEquals(0, moved.x);
 		assertEquals(2, every.calls);
 		assertEquals(100, faded.getPaint().getAlpha());
@@ -156,6 +163,52 @@ public class DirectorTest {
 		assertEquals(1, once.calls);
 		assertEquals(10, every.calls);
 		assertEquals(20, keyed.x);
+		// a repeated move of three steps starts over: the tenth step is the first of a round
+		assertEquals(3, looped.x);
+		// a stopped action leaves the manager
+		assertFalse(actions.hasActions(stopped));
+		// ease in and out starts slowly: a quarter of the way gives an eighth of the distance
+		assertEquals(0.125f, Interpolator.getInterpolation(Interpolator.EASEINOUT, 0.25f, 2), 1e-6f);
 		actions.removeAllActions();
+	}
+
+	@Test
+	public void clipsKeepToTheirSequenceAndAReplacedChildLeavesItsParent() {
+		Main main = new GoldenPlayer().main;
+		Canvas canvas = new Canvas(Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888));
+		// sequence 0 is frames 0 and 1, sequence 1 frames 2 to 4, each held for one tick
+		MovieClip clip = new MovieClip(new Scene(main));
+		clip.frames = new byte[5 * 26];
+		for (int i = 0; i < 5; i++) {
+			clip.frames[i * 26 + 6] = 1;
+		}
+		clip.framespriteOffset = new short[] { 0, 0 };
+		clip.actionframeOffset = new short[] { 0, 2, 5 };
+		clip.startAnimation(0, 0);
+		clip.setFrameSequence(1);
+		clip.tickAnimation(1);
+		clip.tickAnimation(1);
+		clip.tickAnimation(1);
+		assertEquals(2, clip.startFrameIndex);
+		clip.setFrame(2);
+		clip.nextFrame();
+		assertEquals(2, clip.startFrameIndex);
+
+		clip.setGrayWhenInActive(true);
+		clip.setActive(false);
+		clip.draw(canvas);
+		assertNotNull(clip.paint.getColorFilter());
+		clip.setActive(true);
+		clip.draw(canvas);
+		assertNull(clip.paint.getColorFilter());
+
+		DisplayObject parent = new DisplayObject(), first = new DisplayObject(), second = new DisplayObject();
+		first.setTag(1);
+		second.setTag(2);
+		parent.addChild(first);
+		parent.setChildAt(second, 0);
+		assertNull(first.getParent());
+		assertNull(parent.getChild(1));
+		assertSame(second, parent.getChild(2));
 	}
 }
