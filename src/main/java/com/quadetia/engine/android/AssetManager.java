@@ -348,6 +348,8 @@ public class AssetManager {
     Thread t = new Thread(new Runnable() {
       @Override
       public void run() {
+        // The folder is kept per thread, so this worker takes the caller's.
+        setBaseDir(baseDir);
         try {
           String baseDir = (String)getAttrFromContext(BASE_DIR, null);
           File baseFile = new File(baseDir);
@@ -409,6 +411,8 @@ public class AssetManager {
     Thread t = new Thread(new Runnable() {
       @Override
       public void run() {
+        // The folder is kept per thread, so this worker takes the caller's.
+        setBaseDir(baseDir);
         try {
           if (preloadedSceneIds != null) {
             for (int i=0; i<preloadedSceneIds.length; i++) {

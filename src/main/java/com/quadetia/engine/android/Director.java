@@ -15,6 +15,7 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1044,10 +1045,10 @@ public class Director extends Activity
 
   public View addContentView(int resid, int w, int h, int x, int y)
   {
-  	View view = findViewById(resid);
-    WindowManager.LayoutParams params = new WindowManager.LayoutParams(this.width, -2, 2007, 8, -3);
+  	View view = LayoutInflater.from(this).inflate(resid, null);
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams(w, h, 2007, 8, -3);
     // Gravity 51 is top|left, so x and y are offsets from the top-left corner, and the window
-    // takes the full screen width.
+    // is w by h.
     params.gravity = 51;
     params.setTitle("Load...");
     params.x = x;

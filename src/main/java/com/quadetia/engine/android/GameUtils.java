@@ -75,8 +75,8 @@ public class GameUtils {
               // exist.
               boolean success = path.mkdir();
               if ( !success ) {
-                // Returning here ends the run method and the thread, not just this entry.
-                return;
+                // Only this entry is skipped; the thread goes on with the next.
+                continue;
               }
             }
             try {
@@ -97,6 +97,7 @@ public class GameUtils {
                 while ((current = is.read()) != -1) {
                   baf.write((byte) current);
                 }
+                is.close();
               }
               // A zero-byte body leaves any existing file untouched and only logs a warning.
               if ( baf.toByteArray().length > 0 ) {
@@ -242,10 +243,11 @@ public class GameUtils {
       int digit = (num / (int) Math.pow(10, i)) % 10;
       MovieClip m = (MovieClip) scene.getTaggedObject(startTag + i);
       if (digit == 0 && !nonzero ) {
-        // This method only ever hides clips. It never calls setVisible(true).
         m.setVisible(false);
-      } else if (digit > 0 ) {
+      } else {
+        // A digit hidden for a shorter number shows again.
         nonzero = true;
+        m.setVisible(true);
       }
       if (useFrame) {
         m.setFrameSequence(0);
@@ -420,7 +422,7 @@ public class GameUtils {
    * @param savePath
    * @param fileName
    */
-  public final static void downloadToLocal(final String fileUrl, final String savePath,
+  public final synchronized static void downloadToLocal(final String fileUrl, final String savePath,
       final String fileName) {
     if (CheckSystem.IS_NETWORK_OK) {
       if ( fileUrl != null ) {
@@ -548,9 +550,9 @@ public class GameUtils {
    */
   public static int calculateDegree(double px, double py, int sectors) {
     
-    // The circle is split into eight 45-degree sectors. The atan2 angle is moved into [0, 2PI), so
-    // the result is 0..7. For example, (0, 1) is PI/2, which is sector 2.
-    double unit = TWO_PI / (double) 8;
+    // The circle is split into equal sectors. The atan2 angle is moved into [0, 2PI), so with eight
+    // sectors the result is 0..7. For example, (0, 1) is PI/2, which is sector 2 of eight.
+    double unit = TWO_PI / (double) sectors;
     double radian = Math.atan2(py, px);
     if ( radian < 0 ) {
       radian += TWO_PI;

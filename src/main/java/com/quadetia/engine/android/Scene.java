@@ -134,7 +134,7 @@ public class Scene extends DisplayObject
 				numBgTilesY = dis.readShort();
 
 				bgTileMap = new byte[numBgTilesX * numBgTilesY];
-				dis.read(bgTileMap);
+				dis.readFully(bgTileMap);
 			}
 			
 			// With numTiles = 10, the special tiles get indices 10 to 13 and tileProps has 14
@@ -154,7 +154,7 @@ public class Scene extends DisplayObject
 			{
 				int numBytes = dis.read();
 				tileProps[i] = new byte[numBytes];
-				dis.read(tileProps[i]);
+				dis.readFully(tileProps[i]);
 			}
 			tileProps[TILE_INDEX_EMPTY] = emptyProperties;
 			tileProps[TILE_INDEX_OFFMAP_TOP] = offMapTopProperties;
@@ -168,7 +168,7 @@ public class Scene extends DisplayObject
 			tileMapHeight = numTilesY * tileHeight;
 			
 			tileMap = new byte[numTilesX*numTilesY];
-			dis.read(tileMap);
+			dis.readFully(tileMap);
 			
 			// 0xFF marks an empty cell
 			for(int i=0; i<tileMap.length; i++) 

@@ -7,6 +7,7 @@ import android.media.SoundPool;
 import android.os.Vibrator;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -48,6 +49,9 @@ public class SoundManager {
   // resources to an ID
   // that can be referenced by the SoundPool API.
   private static final HashMap<Integer, Integer> sounds_ID = new HashMap<Integer, Integer>(10);
+
+  // The streams that play() started, which stopAllSound stops.
+  private static final ArrayList<Integer> streamIds = new ArrayList<Integer>();
 
   // Create a new SoundPool, giving it MAX_SOUNDNUM streams and using the
   // default sample-rate converter quality.
@@ -182,6 +186,7 @@ public class SoundManager {
                 }
               }
               if ( streamid != 0 ) {
+                streamIds.add(streamid);
                 break;
               }
             }
@@ -213,7 +218,7 @@ public class SoundManager {
    */
   public void stopAllSound() {
     if ( sounds_ID != null ) {
-      Collection<Integer> sidSet = sounds_ID.values();
+      Collection<Integer> sidSet = streamIds;
       for (int sid : sidSet) {
         try {
           soundPool.stop(sid);
@@ -221,6 +226,7 @@ public class SoundManager {
           e.printStackTrace();
         }
       }
+      streamIds.clear();
     }
   }
   

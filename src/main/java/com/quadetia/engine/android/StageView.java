@@ -64,7 +64,8 @@ public class StageView extends View implements GestureDetector.OnGestureListener
     super(context);
     this.director = (Director)context;
     mDispatcher = TouchDispatcher.sharedDispatcher();
-    excutorService = Executors.newFixedThreadPool(2);
+    // One worker, so events reach the director one at a time and in order.
+    excutorService = Executors.newSingleThreadExecutor();
     
     //setup focus and key event listener
     setFocusable(true);
@@ -147,7 +148,8 @@ public class StageView extends View implements GestureDetector.OnGestureListener
 
   @Override
   public boolean onTouchEvent(final MotionEvent sysEvent) {
-    MotionEvent tmpEvent = sysEvent;
+    // The system recycles its event once this returns, so the worker gets a copy.
+    MotionEvent tmpEvent = MotionEvent.obtain(sysEvent);
     if ( Director.SCALE ) {
       //making coordinate into target phone's coordinate if needed.
       if ( Director.PHY_WIDTH_RATIO != 1.0f ||

@@ -70,7 +70,8 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
     mDispatcher = TouchDispatcher.sharedDispatcher();
     // Two worker threads run touch handling off the UI thread, so touch callbacks may run
     // concurrently.
-    excutorService = Executors.newFixedThreadPool(2);
+    // One worker, so events reach the director one at a time and in order.
+    excutorService = Executors.newSingleThreadExecutor();
     
     //setup focus and key event listener
     setFocusable(true);
@@ -180,7 +181,8 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
 
   @Override
   public boolean onTouchEvent(final MotionEvent sysEvent) {
-    MotionEvent tmpEvent = sysEvent;
+    // The system recycles its event once this returns, so the worker gets a copy.
+    MotionEvent tmpEvent = MotionEvent.obtain(sysEvent);
     if ( Director.SCALE ) {
       //making coordinate into target phone's coordinate if needed.
       if ( Director.PHY_WIDTH_RATIO != 1.0f ||
@@ -329,6 +331,8 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
     public void start() {
       // Thread.start throws if called twice; the flag makes repeat calls a no-op.
       if (!this.start) {
+        // Set before the thread runs, so a stopPainting that comes first is not undone.
+        this.run = true;
         super.start();
         this.start = true;
       }
@@ -372,7 +376,6 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
         if( System.currentTimeMillis() - previousTime < minFps ) {
           previousTime = System.currentTimeMillis();
         } else {
-          this.run = true;
           Log.i(TAG, "LivePainting run start");
           while (run) {
             synchronized (this) {

@@ -102,6 +102,15 @@ public class DirectorTest {
 	}
 
 	@Test
+	public void aLayoutAddedAsContentShowsInItsOwnWindowAtItsSize() {
+		Main main = new GoldenPlayer().main;
+		View view = main.addContentView(R.layout.veecheck_prompt, 200, 100, 10, 20);
+		assertNotNull(view.findViewById(R.id.veecheck_prompttv));
+		assertEquals(200, view.getLayoutParams().width);
+		assertEquals(100, view.getLayoutParams().height);
+	}
+
+	@Test
 	public void prefsKeepByteArraysAndHighScoresStayBestFirst() {
 		Main main = new GoldenPlayer().main;
 		Director.prefs_putByteArray("map", new byte[] { 0, -1, 127, 42 });

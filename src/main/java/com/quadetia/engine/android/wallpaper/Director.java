@@ -496,6 +496,8 @@ public class Director extends WallpaperService implements IDirector {
 			// Guards against a second Thread.start(), which would throw. A stopped thread is never
 			// restarted.
 			if (!start) {
+				// Set before the thread runs, so a stopPainting that comes first is not undone.
+				run = true;
 				super.start();
 				start = true;
 			}
@@ -534,7 +536,6 @@ public class Director extends WallpaperService implements IDirector {
 				if (System.currentTimeMillis() - previousTime < minFps) {
 					previousTime = System.currentTimeMillis();
 				} else {
-					run = true;
 					Canvas c = null;
 					Log.i(TAG, "LiveWallpaperPainting run start");
 					while (run) {

@@ -8,16 +8,23 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.quadetia.engine.android.AssetManager;
 import com.quadetia.engine.android.GameUtils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -68,6 +75,8 @@ public class HttpAndFilesTest {
 		GameUtils.downloadToLocalSync(server.url("b.pak"), dir, "b.pak");
 		assertEquals(FileServer.TEXT, read(new File(dir, "b.pak")));
 
+		// a folder that cannot be made skips its download, and the next one still comes
+		GameUtils.downloadToLocal(server.url("d.pak"), "none/deeper", "d.pak");
 		new File(Environment.getExternalStorageDirectory(), "packs").mkdirs();
 		GameUtils.downloadToLocal(server.url("c.pak"), "packs", "c.pak");
 		File queued = new File(Environment.getExternalStorageDirectory(), "packs/c.pak");
@@ -135,5 +144,30 @@ public class HttpAndFilesTest {
 		assertNotNull(CheckSystem.NETWORK_STATUS);
 		assertEquals(CheckSystem.NETWORK_STATUS, ShadowToast.getTextOfLatestToast());
 		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void allBitmapsLoadFromThePaksOfTheChosenFolder() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File dir = new File(app.getFilesDir(), "paks");
+		dir.mkdirs();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		try (DataOutputStream pak = new DataOutputStream(new FileOutputStream(new File(dir, "1.pak")))) {
+			pak.writeShort(1);
+			pak.writeInt(7);
+			pak.writeInt(0);
+			pak.writeInt(png.size());
+			png.writeTo(pak);
+		}
+		AssetManager assets = AssetManager.init(app);
+		assets.setBaseDir(dir.getPath());
+		BlockingQueue<Integer> done = new ArrayBlockingQueue<Integer>(1);
+		assets.loadAllBitmap(null, done::add);
+		assertEquals(100, (int) done.poll(5, TimeUnit.SECONDS));
+		Field cached = AssetManager.class.getDeclaredField("cachedBitmap");
+		cached.setAccessible(true);
+		assertTrue(((Map<?, ?>) cached.get(assets)).containsKey(dir.getPath() + 7));
+		assets.setBaseDir(null);
 	}
 }
