@@ -243,8 +243,11 @@ public class GPlusCanvas extends View implements Runnable {
 					case 2:
 						play = new MediaPlayer();
 						AssetFileDescriptor sound = getContext().getAssets().openFd("gplus/sound.mp3");
-						play.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
-						sound.close();
+						try {
+							play.setDataSource(sound.getFileDescriptor(), sound.getStartOffset(), sound.getLength());
+						} finally {
+							sound.close();
+						}
 						break;
 					}
 					play.prepare();

@@ -40,6 +40,7 @@ public class GameParamter {
 		}
 		try{
 			bmp = BitmapFactory.decodeStream(is);
+			is.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -255,9 +255,12 @@ public class GPlusCanvas extends View {
 						play = new MediaPlayer();
 						AssetFileDescriptor assetFileDescriptor = null;
 						assetFileDescriptor = director.getAssets().openFd("gplus/sound.mp3");
-						play.setDataSource(assetFileDescriptor.getFileDescriptor(),
-								assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
-						assetFileDescriptor.close();
+						try {
+							play.setDataSource(assetFileDescriptor.getFileDescriptor(),
+									assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+						} finally {
+							assetFileDescriptor.close();
+						}
 						break;
 					}
 					play.prepare();
