@@ -632,8 +632,8 @@ public class Main extends Director {
                 MovieClip workerSprite = (MovieClip) runningScene.getTaggedObject(60);
 
                 // Set by useZhaYao. It destroys whatever the hook holds, takes it off the level's
-                // count, pulls back at backSpeed and clears gettype, so nothing is awarded for it. A charge is spent even when
-                // the hook is empty.
+                // count, pulls back at backSpeed and clears gettype, so nothing is awarded for it.
+                // A charge is spent even when the hook is empty.
                 if (explodeCurrentGet) {
                     MovieClip explode = getMovieClipFromStream(SPRITE_EXPLODE);
                     explode.setRemoveWhenFinished(true);

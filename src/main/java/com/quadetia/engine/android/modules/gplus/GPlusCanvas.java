@@ -272,9 +272,9 @@ public class GPlusCanvas extends View {
 	}
 
 	/**
-	 * Only the bottom 100-pixel corners of the sound prompt react. Left turns sound on and right turns it off, and
-	 * both start the animation. After the first choice, every touch returns false. Other touches
-	 * are consumed.
+	 * Only the bottom 100-pixel corners of the sound prompt react. Left turns sound on and right
+	 * turns it off, and both start the animation. After the first choice, every touch returns
+	 * false. Other touches are consumed.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
 	    if ( touched ) {
