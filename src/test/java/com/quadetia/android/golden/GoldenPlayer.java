@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -54,6 +57,16 @@ public class GoldenPlayer {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A device without the stock browser: another browser takes the page, and activities are checked. */
+	public static void withoutTheStockBrowser(Activity activity, String page) {
+		ResolveInfo other = new ResolveInfo();
+		other.activityInfo = new ActivityInfo();
+		other.activityInfo.packageName = "org.example.browser";
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(page));
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, other);
+		shadowOf(activity.getApplication()).checkActivities(true);
 	}
 
 	public static void idle() {

@@ -9,9 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,13 +173,7 @@ public class MainTest {
 		GPlusExit exit = game.started(GPlusExit.class);
 		View view = content(exit);
 		draw(view, 1);
-		// a device without the stock browser: another browser takes the page
-		Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://game.10086.cn/a"));
-		ResolveInfo other = new ResolveInfo();
-		other.activityInfo = new ActivityInfo();
-		other.activityInfo.packageName = "org.example.browser";
-		shadowOf(exit.getPackageManager()).addResolveInfoForIntent(page, other);
-		shadowOf(exit.getApplication()).checkActivities(true);
+		withoutTheStockBrowser(exit, "http://game.10086.cn/a");
 		tap(view, drawnWordX(false), 450);
 		Intent browser = lastStarted(exit);
 		assertNull(browser.getComponent());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -16,7 +14,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -103,12 +100,8 @@ public class ModulesTest {
 		assertTrue(game.isFinishing());
 
 		// the more-games corner on a device without the stock browser: another browser opens it
-		ResolveInfo other = new ResolveInfo();
-		other.activityInfo = new ActivityInfo();
-		other.activityInfo.packageName = "org.example.browser";
 		String page = "http://go.i139.cn/gcomm1/portal/spchannel.do?url=http://gamepie.i139.cn/wap/s.do?j=3channel";
-		shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), other);
-		shadowOf(game.getApplication()).checkActivities(true);
+		withoutTheStockBrowser(game, page);
 		tap(exit, 50, 450);
 		Intent browser = shadowOf(game).getNextStartedActivity();
 		assertNull(browser.getComponent());

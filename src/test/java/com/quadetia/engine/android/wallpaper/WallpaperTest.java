@@ -68,14 +68,20 @@ public class WallpaperTest {
 		}
 	}
 
-	@Test
-	public void theWallpaperDrawsWhileVisibleStopsWhileNotAndTakesTouches() throws Exception {
-		CountingWallpaper wallpaper = Robolectric.setupService(CountingWallpaper.class);
+	/** An engine of the wallpaper, given its surface and made visible, as the system does. */
+	static WallpaperService.Engine drawing(CountingWallpaper wallpaper) {
 		WallpaperService.Engine engine = wallpaper.onCreateEngine();
 		engine.onCreate(SURFACE);
 		engine.onSurfaceChanged(SURFACE, 0, 480, 800);
 		engine.onSurfaceCreated(SURFACE);
 		engine.onVisibilityChanged(true);
+		return engine;
+	}
+
+	@Test
+	public void theWallpaperDrawsWhileVisibleStopsWhileNotAndTakesTouches() throws Exception {
+		CountingWallpaper wallpaper = Robolectric.setupService(CountingWallpaper.class);
+		WallpaperService.Engine engine = drawing(wallpaper);
 		Thread.sleep(400);
 		assertTrue(wallpaper.frames.get() > 2);
 
@@ -123,11 +129,7 @@ public class WallpaperTest {
 		wallpaper.sceneChangeEffect = true;
 		Scene first = new Scene(wallpaper);
 		wallpaper.pushScene(first);
-		WallpaperService.Engine engine = wallpaper.onCreateEngine();
-		engine.onCreate(SURFACE);
-		engine.onSurfaceChanged(SURFACE, 0, 480, 800);
-		engine.onSurfaceCreated(SURFACE);
-		engine.onVisibilityChanged(true);
+		WallpaperService.Engine engine = drawing(wallpaper);
 		Thread.sleep(300);
 		engine.onSurfaceDestroyed(SURFACE);
 		assertSame(first, wallpaper.runningScene());
