@@ -218,8 +218,7 @@ public class SoundManager {
    */
   public void stopAllSound() {
     if ( sounds_ID != null ) {
-      Collection<Integer> sidSet = streamIds;
-      for (int sid : sidSet) {
+      for (int sid : streamIds) {
         try {
           soundPool.stop(sid);
         } catch (Exception e) {
