@@ -6,7 +6,6 @@ import org.anddev.andengine.entity.scene.CameraScene;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.input.touch.TouchEvent;
-import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 public class AboutScene extends CameraScene implements
 	Scene.IOnSceneTouchListener{
@@ -20,10 +19,10 @@ public class AboutScene extends CameraScene implements
 		
 		// 背景
 		final Sprite popupMenu = new Sprite(0.0f, 0.0f,
-				(TextureRegion) (activity.getTextures().get("menu_bg")));
+				activity.getTextures().get("menu_bg"));
 		this.attachChild(popupMenu);
 		
-		createHelp();
+		createAbout();
 		
 		this.setTouchAreaBindingEnabled(true);
 		this.setOnSceneTouchListener(this);
@@ -44,10 +43,10 @@ public class AboutScene extends CameraScene implements
 		return false;
 	}
 	
-	private void createHelp() {		
-		final Sprite helpSprite = new Sprite(0, 0, (TextureRegion) activity.getTextures().get("aboutcnt"));
+	private void createAbout() {		
+		final Sprite aboutSprite = new Sprite(0, 0, activity.getTextures().get("aboutcnt"));
 		aboutScreen = new Entity(activity.getActualX(R.integer.helpX), activity.getActualY(R.integer.helpY));
-		aboutScreen.attachChild(helpSprite);
+		aboutScreen.attachChild(aboutSprite);
 		
 		aboutScreen.setVisible(true);
 		attachChild(aboutScreen);		

@@ -64,8 +64,8 @@ public class GameActivity extends LayoutGameActivity {
 	 * Load the engine.
 	 */
 	public Engine onLoadEngine() {
-		prefsManager = new PrefsManager(getSharedPreferences("htower_data", 0));
-		camera = new Camera(0, 0, 960, 540);
+		prefsManager = new PrefsManager(getSharedPreferences(PrefsManager.PREFS_NAME, 0));
+		camera = new Camera(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 		final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		return new Engine(new EngineOptions(true, EngineOptions.ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(display.getWidth(), display.getHeight()), camera));
 	}

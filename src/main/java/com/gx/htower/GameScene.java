@@ -13,8 +13,6 @@ import org.anddev.andengine.entity.scene.background.SpriteBackground;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.entity.text.ChangeableText;
 import org.anddev.andengine.input.touch.TouchEvent;
-import org.anddev.andengine.opengl.font.Font;
-import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 /**
  * Scene for the three-tower puzzle. A touch on a tower lifts its top disk, and the next touch
@@ -48,11 +46,11 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 		menuScene = new MenuScene(activity, 1, activity.getCamera());
 
 		timeField = new ChangeableText(activity.getActualX(R.integer.timerX), activity.getActualY(R.integer.timerY),
-				(Font) this.activity.getFonts().get("good"), "           ");
+				this.activity.getFonts().get("good"), "           ");
 
 		// UI text and buttons go into the scene's last layer, the same layer that holds the disks.
 		this.getLastChild().attachChild(timeField);
-		Sprite pauseButton = new Sprite(activity.getActualX(R.integer.pauseButtonX), activity.getActualY(R.integer.pauseButtonY),
+		Sprite button = new Sprite(activity.getActualX(R.integer.pauseButtonX), activity.getActualY(R.integer.pauseButtonY),
 				activity.getTextures().get("pause")) {
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX,
@@ -65,12 +63,12 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 				return true;
 			}
 		};
-		this.registerTouchArea(pauseButton);
-		this.getLastChild().attachChild(pauseButton);
+		this.registerTouchArea(button);
+		this.getLastChild().attachChild(button);
 
-		pauseButton = new Sprite(activity.getActualX(com.gx.htoweriTV.R.integer.aboutInfoButtonX),
+		button = new Sprite(activity.getActualX(com.gx.htoweriTV.R.integer.aboutInfoButtonX),
 				activity.getActualY(com.gx.htoweriTV.R.integer.aboutInfoButtonY),
-				(TextureRegion) this.activity.getTextures().get("aboutinfo")) {
+				this.activity.getTextures().get("aboutinfo")) {
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX,
 					final float pTouchAreaLocalY) {
@@ -83,10 +81,10 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			}
 		};
 
-		this.registerTouchArea(pauseButton);
-		this.getLastChild().attachChild(pauseButton);
+		this.registerTouchArea(button);
+		this.getLastChild().attachChild(button);
 
-		pauseButton = new Sprite(activity.getActualX(com.gx.htoweriTV.R.integer.helpInfoButtonX),
+		button = new Sprite(activity.getActualX(com.gx.htoweriTV.R.integer.helpInfoButtonX),
 				activity.getActualY(com.gx.htoweriTV.R.integer.helpInfoButtonY),
 				activity.getTextures().get("helpinfo")) {
 			@Override
@@ -100,10 +98,10 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 				return true;
 			}
 		};
-		this.registerTouchArea(pauseButton);
-		this.getLastChild().attachChild(pauseButton);
+		this.registerTouchArea(button);
+		this.getLastChild().attachChild(button);
 
-		pauseButton = new Sprite(activity.getActualX(com.gx.htoweriTV.R.integer.moreGamesButtonX),
+		button = new Sprite(activity.getActualX(com.gx.htoweriTV.R.integer.moreGamesButtonX),
 				activity.getActualY(com.gx.htoweriTV.R.integer.moreGamesButtonY),
 				activity.getTextures().get("moregames")) {
 			@Override
@@ -117,8 +115,8 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			}
 		};
 
-		this.registerTouchArea(pauseButton);
-		this.getLastChild().attachChild(pauseButton);
+		this.registerTouchArea(button);
+		this.getLastChild().attachChild(button);
 
 		registerUpdateHandler(new IUpdateHandler() {
 			@Override
@@ -171,7 +169,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			this.doAction(activity.getActualX(R.integer.leftX), leftTower);
 		} else if ((this.isCenter(x))) {
 			this.doAction(activity.getActualX(R.integer.centerX), centerTower);
-		} else if ((x > activity.getActualX(R.integer.rightX)) && (x < 960)) {
+		} else if ((x > activity.getActualX(R.integer.rightX)) && (x < GameActivity.SCREEN_WIDTH)) {
 			this.doAction(activity.getActualX(R.integer.rightX), rightTower);
 		}
 
@@ -261,21 +259,21 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 
 			@Override
 			public void run() {
-				Iterator i = GameScene.this.leftTower.shapes.iterator();
+				Iterator<Disk> i = GameScene.this.leftTower.shapes.iterator();
 				while (i.hasNext()) {
-					Disk d = (Disk) i.next();
+					Disk d = i.next();
 					pScene.getLastChild().detachChild(d);
 				}
 
 				i = GameScene.this.rightTower.shapes.iterator();
 				while (i.hasNext()) {
-					Disk d = (Disk) i.next();
+					Disk d = i.next();
 					pScene.getLastChild().detachChild(d);
 				}
 
 				i = GameScene.this.centerTower.shapes.iterator();
 				while (i.hasNext()) {
-					Disk d = (Disk) i.next();
+					Disk d = i.next();
 					pScene.getLastChild().detachChild(d);
 				}
 
@@ -306,9 +304,9 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 	private void doAction(final float sideX, final Tower tower) {
 
 		String side = tower.getSideName();
-		Stack shapes = tower.shapes;
+		Stack<Disk> shapes = tower.shapes;
 		if ((markedShape == null) && (shapes.size() > 0)) {
-			markedShape = (Disk) shapes.pop();
+			markedShape = shapes.pop();
 			markedShapes = shapes;
 			markedTower = tower;
 			markedSide = side;
@@ -337,7 +335,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 	}
 
 	private float getHeight(final int i) {
-		return ((TextureRegion) activity.getTextures().get("disk_" + i)).getHeight() * 0.6f;
+		return activity.getTextures().get("disk_" + i).getHeight() * 0.6f;
 	}
 
 	/**
@@ -345,7 +343,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 	 * disk 3 (width 7) may go on disk 1 (width 9) but not the reverse.
 	 */
 	public boolean isAllowed(final Stack<Disk> stack) {
-		return (stack.size() == 0) || (((Disk) stack.get(stack.size() - 1)).diskWidth > ((Disk) markedShape).diskWidth);
+		return (stack.size() == 0) || (stack.get(stack.size() - 1).diskWidth > markedShape.diskWidth);
 	}
 
 	/**
@@ -377,7 +375,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 		// steps field.
 		if (stepsField == null) {
 			stepsField = new ChangeableText(activity.getActualX(R.integer.stepsX), activity.getActualY(R.integer.stepsY),
-					(Font) activity.getFonts().get("good"), "           ");
+					activity.getFonts().get("good"), "           ");
 			scene.getLastChild().attachChild(stepsField);
 		} else {
 			stepsField.setText("              ");
@@ -386,7 +384,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 		for (int i = 1; i <= this.currentLevel; i++) {
 			float h = 0;
 			if (i == 1) {
-				h = ((TextureRegion) activity.getTextures().get("disk_" + 1)).getHeight();
+				h = activity.getTextures().get("disk_" + 1).getHeight();
 			} else {
 				h = getHeight(i);
 			}
@@ -394,7 +392,7 @@ public class GameScene extends Scene implements Scene.IOnSceneTouchListener {
 			// Each disk sits h above the current stack top. For example, with a stack height of 40
 			// and h of 12, its y is floorY - 52.
 			Disk shape = new Disk(activity.getActualX(R.integer.centerX), activity.getActualY(R.integer.floorY) - h - this.centerTower.height,
-					(TextureRegion) activity.getTextures().get("disk_" + i));
+					activity.getTextures().get("disk_" + i));
 
 			shape.index = i;
 			this.centerTower.height = (int) (this.centerTower.height + h);

@@ -6,7 +6,6 @@ import org.anddev.andengine.entity.scene.CameraScene;
 import org.anddev.andengine.entity.scene.Scene;
 import org.anddev.andengine.entity.sprite.Sprite;
 import org.anddev.andengine.input.touch.TouchEvent;
-import org.anddev.andengine.opengl.texture.region.TextureRegion;
 
 /**
  * Overlay that shows the help image over the game. Any touch closes it.
@@ -14,7 +13,7 @@ import org.anddev.andengine.opengl.texture.region.TextureRegion;
 public class HelpScene extends CameraScene implements Scene.IOnSceneTouchListener {
 
 	private GameActivity activity;
-	private IEntity aboutScreen;
+	private IEntity helpScreen;
 
 	public HelpScene(final GameActivity activity, final boolean isRecord) {
 		super(1, activity.getCamera());
@@ -22,7 +21,7 @@ public class HelpScene extends CameraScene implements Scene.IOnSceneTouchListene
 		this.activity = activity;
 		this.setBackgroundEnabled(false);
 
-		final Sprite popupMenu = new Sprite(0, 0, (TextureRegion) activity.getTextures().get("menu_bg"));
+		final Sprite popupMenu = new Sprite(0, 0, activity.getTextures().get("menu_bg"));
 		this.attachChild(popupMenu);
 
 		this.createHelp();
@@ -50,12 +49,12 @@ public class HelpScene extends CameraScene implements Scene.IOnSceneTouchListene
 
 	private void createHelp() {
 
-		final Sprite table = new Sprite(0, 0, (TextureRegion) activity.getTextures().get("help"));
+		final Sprite table = new Sprite(0, 0, activity.getTextures().get("help"));
 
-		aboutScreen = new Entity(activity.getActualX(R.integer.helpX), activity.getActualY(R.integer.helpY));
-		aboutScreen.attachChild(table);
-		aboutScreen.setVisible(true);
-		attachChild(aboutScreen);
+		helpScreen = new Entity(activity.getActualX(R.integer.helpX), activity.getActualY(R.integer.helpY));
+		helpScreen.attachChild(table);
+		helpScreen.setVisible(true);
+		attachChild(helpScreen);
 	}
 
 }

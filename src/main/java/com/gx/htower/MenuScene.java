@@ -427,7 +427,7 @@ public class MenuScene extends CameraScene {
 			}						
 			
 			// Cells 1..8 map to levels 3..10.
-			final int levelNumber = i+2; // Levels starts with 3
+			final int levelNumber = i+2;
 			
 			// A level with a saved result is playable and shows its best steps and time. A level
 			// is playable without a score if the level before it has a result, or if it is level
@@ -460,12 +460,12 @@ public class MenuScene extends CameraScene {
 				pEntity.setZIndex(10);
 				levelsScreen.attachChild(pEntity);
 				
-				float secondsElapsed = levelsInfo.get(i+2).elapsedSeconds;
+				float secondsElapsed = levelsInfo.get(levelNumber).elapsedSeconds;
 				int m = (int)((secondsElapsed/60) % 60);
 				int s = (int)(secondsElapsed % 60);
 				Font font = gameActivity.getFonts().get("good-small");
 				
-				String str = "" + levelsInfo.get(i+2).steps + " " + GameScene.customFormat("00", m) + ":" + GameScene.customFormat("00", s);
+				String str = "" + levelsInfo.get(levelNumber).steps + " " + GameScene.customFormat("00", m) + ":" + GameScene.customFormat("00", s);
 				ChangeableText text = new ChangeableText(levelTextX, levelTextY, font, str);
 				text.setZIndex(11);
 				levelsScreen.attachChild(text);
