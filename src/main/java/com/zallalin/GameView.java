@@ -19,13 +19,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
 
 
-	public GameView(FlashMain miner) {
-		super(miner);
+	public GameView(FlashMain activity) {
+		super(activity);
 		SurfaceHolder surfaceHolder = this.getHolder();
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
 		surfaceHolder.addCallback(this);
-		resManager = new ResManager(miner);
-		main = miner;
+		resManager = new ResManager(activity);
+		main = activity;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (scene != null) {
-				return scene.TrouchEvent(event);
+				return scene.TouchEvent(event);
 			}
 		}
 		return true;

@@ -14,8 +14,8 @@ public class ImgEngine {
 		int height = bitmap.getHeight();
 		if (width != newWidth || height != newHeight) {
 			matrix.reset();
-			float scaleWidth = ((float) newWidth) / width;
-			float scaleHeight = ((float) newHeight) / height;
+			float scaleWidth = newWidth / width;
+			float scaleHeight = newHeight / height;
 			matrix.postScale(scaleWidth, scaleHeight);
 			newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 					matrix, true);
@@ -39,8 +39,7 @@ public class ImgEngine {
 	}
 
 	public Bitmap ClipBitmap(Bitmap bitmap, int x, int y, int width, int height) {
-		Bitmap val = Bitmap.createBitmap(bitmap, x, y, width, height);
-		return val;
+		return Bitmap.createBitmap(bitmap, x, y, width, height);
 	}
 
 	public Bitmap MergeBitmap(Bitmap bit, Bitmap bm, float x, float y) {

@@ -48,9 +48,7 @@ public class MyTools {
 	}
 
 	public static void ShowNotice(Context context, String message) {
-		Toast toast;
-		toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 	@SuppressWarnings("deprecation")
 	public static void GetScreenSizeAndOrientation(Activity activity) {
@@ -91,7 +89,7 @@ public class MyTools {
 		}
 		for (int i = 0; i < nCount; i++) {
 			int order = (int) Math.pow(256, i);
-			nRet += ((int) data[nOffset + i] & 0x000000ff) * order;
+			nRet += (data[nOffset + i] & 0x000000ff) * order;
 		}
 
 		return nRet;
@@ -150,8 +148,8 @@ public class MyTools {
 		return nLen;
 	}
 	public static int byteToShort(byte[] data, int nOffset) {
-		return ((int) data[nOffset] & 0x000000ff)
-				+ ((int) data[nOffset + 1] & 0x000000ff) * 256;
+		return (data[nOffset] & 0x000000ff)
+				+ (data[nOffset + 1] & 0x000000ff) * 256;
 	}
 	public static void ShortTobyte(short nData, byte[] data, int nOffset) {
 
@@ -248,11 +246,6 @@ public class MyTools {
 			if (bitmap != null) {
 				for (Bitmap bp : bitmap) {
 					ClearBitmap(bp);
-					@SuppressWarnings("unused")
-					Bitmap bitmapcannot;
-					bitmapcannot = (Bitmap) null;
-					bp = (Bitmap) null;
-
 				}
 			}
 		}
@@ -261,7 +254,7 @@ public class MyTools {
 	     */
 	    public static String getMemoryInfo(Context c){
 	    	StringBuffer sb = new StringBuffer();
-	        ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);;
+	        ActivityManager am = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
 	        ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 	        am.getMemoryInfo(mi);
 	        sb.append("\u02a3\ufffd\ufffd\ufffd\u06b4\ufffd:").append(mi.availMem >> 10).append("k");

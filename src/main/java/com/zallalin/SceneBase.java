@@ -21,5 +21,5 @@ public abstract class SceneBase implements EventObserver {
 	
 	public abstract boolean KeyEvent(KeyEvent event);
 	
-	public abstract boolean TrouchEvent(MotionEvent event);
+	public abstract boolean TouchEvent(MotionEvent event);
 }

@@ -29,14 +29,11 @@ public class SceneLogo extends SceneBase {
 	@Override
 	public void Draw(Canvas canvas){
 		if (logo != null && !logo.isRecycled()){
-			Bitmap bg = logo;
 			Paint paint = new Paint();
 			// Draw background
 			paint.setColor(Color.rgb(0xff, 0xff, 0xff));
-			int sW = res.sW;
-			int sH = res.sH;
-			canvas.drawRect(new Rect(0, 0, sW, sH), paint);
-			drawImg(bg, canvas);
+			canvas.drawRect(new Rect(0, 0, res.sW, res.sH), paint);
+			drawImg(logo, canvas);
 			MyTools.Log("drawbitmap");
 		}
 		if (preTime == 0){
@@ -63,7 +60,7 @@ public class SceneLogo extends SceneBase {
 	}
 	
 	@Override
-	public boolean TrouchEvent(MotionEvent event) {
+	public boolean TouchEvent(MotionEvent event) {
 		return false;
 	}
 
@@ -73,16 +70,12 @@ public class SceneLogo extends SceneBase {
 	}
 	
 	public void drawImg(Bitmap img, Canvas canvas){
-		ResManager r = res;
 		Paint paint = new Paint();
 		paint.setColor(Color.rgb(0xff, 0xff, 0xff));
-		int starX = (r.sW - img.getWidth()) / 2;
-		int starY = (r.sH - img.getHeight()) / 2;
-		int endX = starX + img.getWidth();
-		int endY = starY + img.getHeight();
+		int starX = (res.sW - img.getWidth()) / 2;
+		int starY = (res.sH - img.getHeight()) / 2;
 		if (img != null) {
-			canvas.drawBitmap(img, (r.sW - img.getWidth()) / 2,
-					(r.sH - img.getHeight()) / 2, paint);
+			canvas.drawBitmap(img, starX, starY, paint);
 		}
 	}
 
