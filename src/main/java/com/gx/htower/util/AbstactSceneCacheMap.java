@@ -55,7 +55,7 @@ public abstract class AbstactSceneCacheMap<T extends IEntity>{
 	private T newInstance(String tag){
 		T t = null;
 		try {
-			t = (T)newObject(tag);
+			t = newObject(tag);
 			t.setVisible(false);
 			entity.attachChild(t);
 		} catch (Exception e) {
@@ -71,7 +71,7 @@ public abstract class AbstactSceneCacheMap<T extends IEntity>{
 	public void warmUp(){
 		Iterator<T> iterator = items.values().iterator();
 		while(iterator.hasNext()){
-			T t= (T)iterator.next();
+			T t= iterator.next();
 			t.setVisible(false);
 		}
 	}
