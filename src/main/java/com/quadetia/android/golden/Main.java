@@ -129,11 +129,11 @@ public class Main extends Director {
     private int gamescore = 0;
 
     private int rotate = ROT_MIN;
-    private int ropeLen = 40;
+    private int ropeLen = ROPE_INIT_LEN;
     private boolean dir = true;
     // 0: swinging, 1: extending, 3: retracting
     private int ropestate = 0;
-    private int speed = 12;
+    private int speed = goSpeed;
     private MovieClip workerSprite = null;
     
     private int[] levelGet = { 0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0 };
@@ -211,14 +211,14 @@ public class Main extends Director {
             if (i < 1) {
                 savepointLocks[i] = true;
             } else {
-                savepointLocks[i] = Main.prefs_getInt("spl_"+i, 0) == 1 ? true : false;
+                savepointLocks[i] = Main.prefs_getInt("spl_"+i, 0) == 1;
             }
         }
         
         // Fourteen achievement flags, stored as "chengjiu_" prefs with 1 meaning earned.
         chengjiu = new boolean[14];
         for (i=0; i<chengjiu.length; i++) {
-            chengjiu[i] = Main.prefs_getInt("chengjiu_"+i, 0) == 1 ? true : false;
+            chengjiu[i] = Main.prefs_getInt("chengjiu_"+i, 0) == 1;
         }
         
         int soundStatus = prefs_getInt("soundstatus");
@@ -246,7 +246,7 @@ public class Main extends Director {
      */
     public void uploadscore() {
         if (gamescore > 0 && runningScene.sceneId != 0) {
-            super.submitHighscore((int)gamescore);
+            super.submitHighscore(gamescore);
         }
     }
     
@@ -271,7 +271,7 @@ public class Main extends Director {
             levelGet[i] = 0;
         }
 
-        ropeLen = 40;
+        ropeLen = ROPE_INIT_LEN;
 
         // Each level lasts 60 seconds, counted in milliseconds.
         seconds = 60*1000;
@@ -312,7 +312,7 @@ public class Main extends Director {
     }
 
     private void updateZhaYaoPanel() {
-        MovieClip explodeFlag = (MovieClip)(MovieClip) runningScene().getTaggedObject(42);
+        MovieClip explodeFlag = (MovieClip) runningScene().getTaggedObject(42);
         // With no charges left, the button is disabled and its count digits are hidden.
         if (explodeNum > 0) {
             explodeFlag.setFrameSequence(1);
@@ -391,7 +391,7 @@ public class Main extends Director {
      * The touched object's tag is 30, 31 or 32, so tag-30 is the shop slot.
      */
     public void showItemDesc() {
-        DisplayObject o = (DisplayObject) runningScene.getScriptObject();
+        DisplayObject o = runningScene.getScriptObject();
         int tag = o.getTag();
         MovieClip descSprite = ((MovieClip)runningScene.getTaggedObject(70));
         System.out.println("set action === "+shopItemId.get(tag-30));
@@ -420,7 +420,7 @@ public class Main extends Director {
     }
 
     private boolean buyItem(int id) {
-        int ranprice = (Integer) shopItemPrice.get(id);
+        int ranprice = shopItemPrice.get(id);
         if ( money < ranprice) {
             return false;
         } else {
@@ -572,7 +572,7 @@ public class Main extends Director {
     }
     
     private void showRemainMoney() {
-        boolean show = (dst_money - money) > 0 ? true : false;
+        boolean show = (dst_money - money) > 0;
         
         GameUtils.setTagNumber(runningScene, awardmoney, 70, 73, true);
         
@@ -771,9 +771,9 @@ public class Main extends Director {
 
                     } else if (ropestate == 3) {
                         ropeLen -= speed;
-                        // 40 equals ROPE_INIT_LEN. Reaching it ends the pull, and all statistics
-                        // and awards are settled only in this branch.
-                        if (ropeLen <= 40) {
+                        // Reaching ROPE_INIT_LEN ends the pull, and all statistics and awards
+                        // are settled only in this branch.
+                        if (ropeLen <= ROPE_INIT_LEN) {
 
                             if (gettype >= STONE_SMALL && gettype <= STONE_HUGE) {
                                 zhuaQuShiTou++;
@@ -848,7 +848,7 @@ public class Main extends Director {
                             } else {
                                 last_gettype = -1;
                             }
-                            ropeLen = 40;
+                            ropeLen = ROPE_INIT_LEN;
                             sprite1.setFrameSequence(0);
                             workerSprite.startAnimation(0, 0);
                             ropestate = 0;
@@ -1129,7 +1129,7 @@ public class Main extends Director {
             onSprite.setActive(true);
         }
         
-        DisplayObject cn = (DisplayObject) scene.getTaggedObject(3);
+        DisplayObject cn = scene.getTaggedObject(3);
         // Tag 3 is hidden on scene 0.
         if (runningScene.sceneId == 0) {
             cn.setVisible(false);
