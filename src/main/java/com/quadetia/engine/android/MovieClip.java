@@ -1122,7 +1122,7 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
         m.postRotate(this.rotation, this.actualSpriteBound[this.startFrameIndex][2]/2, 0);
       }
 	    if ( scaleX != 1.0 || scaleY != 1.0 ) {
-	      m.postScale((float)scaleX, (float)scaleY);
+	      m.postScale(scaleX, scaleY);
       }
 		  m.postTranslate((float)(this.x 
               + this.actualSpriteBound[this.startFrameIndex][0] + scene.camera.x), 

@@ -74,8 +74,8 @@ public class StageView extends View implements GestureDetector.OnGestureListener
     // Target frame time in ms, e.g. fps 30 gives 1000 / 30 = 33.
     minFrameTime = (int)(1000.0f / Director.fps);
     // The view has not been laid out yet here, so both sizes are 0.
-    width = (int)getWidth();
-    height = (int)getHeight();
+    width = getWidth();
+    height = getHeight();
     
     if ( gestureListener == null ) {
       gestureDetector = new GestureDetector(context, this);

@@ -94,8 +94,8 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
   @Override
   public void surfaceCreated(SurfaceHolder holder) {
     // The surface exists here, so the view has its laid-out size.
-    width = (int)getWidth();
-    height = (int)getHeight();
+    width = getWidth();
+    height = getHeight();
     // A Thread can start only once, so each new surface gets a fresh LivePainting.
     livePainting = new LivePainting(holder);
     livePainting.start();
@@ -107,8 +107,8 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
   public void surfaceChanged(SurfaceHolder holder, int format, int width,
       int height) {
     Log.i(TAG, "StageView2 surfaceChanged");
-    this.width = (int)getWidth();
-    this.height = (int)getHeight();
+    this.width = getWidth();
+    this.height = getHeight();
   }
 
   @Override

@@ -89,7 +89,7 @@ public class AdMob {
 		                        try {
 		                            // A failed removal, such as a view that is not attached, is
 		                            // printed and ignored so that the add below still runs.
-		                            windowManager.removeView((View)parentView);
+		                            windowManager.removeView(parentView);
 		                        } catch ( Exception e ) {
 		                            e.printStackTrace();
 		                        }
@@ -153,7 +153,7 @@ public class AdMob {
 		            });
 		            // The window is added only after the listener is set. Any exception before
 		            // this point means nothing is shown.
-		            windowManager.addView((View)parentView, _params);
+		            windowManager.addView(parentView, _params);
 		            admobView = parentView;
 		            
 		            // Trial mode needs views tagged "BuyButton" and "DoneButton". If one is
@@ -166,7 +166,7 @@ public class AdMob {
 		                    public void onClick(View v) {
 		                        // The overlay is removed first. If no app handles the market:
 		                        // scheme, the web page is opened instead.
-		                        windowManager.removeView((View) parentView);
+		                        windowManager.removeView(parentView);
 		                        try {
 		                            Intent myIntent = new Intent(Intent.ACTION_VIEW,
 		                                Uri.parse("market://search?q=examplepub"));
@@ -187,7 +187,7 @@ public class AdMob {
 		                    @Override
 		                    public void onClick(View v) {
 		                        try {
-		                            windowManager.removeView((View) parentView);
+		                            windowManager.removeView(parentView);
 		                        } catch ( Exception e ) {
 		                            e.printStackTrace();
 		                        }
@@ -209,7 +209,7 @@ public class AdMob {
     public final static void removeView() {
         if ( windowManager != null ) {
             try {
-                windowManager.removeView((View)admobView);
+                windowManager.removeView(admobView);
             } catch ( Throwable e ) {
                 e.printStackTrace();
             }
