@@ -1,9 +1,11 @@
 package com.quadetia.engine.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
@@ -131,9 +134,9 @@ public class Director extends Activity
     return this.sceneChangeEffect;
   }
 
-  public void setSceneChangeEffect(boolean paramBoolean)
+  public void setSceneChangeEffect(boolean enabled)
   {
-    this.sceneChangeEffect = paramBoolean;
+    this.sceneChangeEffect = enabled;
   }
 
   public GestureDetector.OnGestureListener getGestureListener()
@@ -141,9 +144,9 @@ public class Director extends Activity
     return this.gestureListener;
   }
 
-  public void setGestureListener(GestureDetector.OnGestureListener paramOnGestureListener)
+  public void setGestureListener(GestureDetector.OnGestureListener listener)
   {
-    this.gestureListener = paramOnGestureListener;
+    this.gestureListener = listener;
   }
 
   public boolean isEnableSensorManager()
@@ -151,9 +154,9 @@ public class Director extends Activity
     return this.enableSensorManager;
   }
 
-  public void setEnableSensorManager(boolean paramBoolean)
+  public void setEnableSensorManager(boolean enabled)
   {
-    this.enableSensorManager = paramBoolean;
+    this.enableSensorManager = enabled;
   }
 
   public boolean isBackPromptEnabled()
@@ -161,15 +164,15 @@ public class Director extends Activity
     return this.backPromptEnabled;
   }
 
-  public void setBackPromptEnabled(boolean paramBoolean)
+  public void setBackPromptEnabled(boolean enabled)
   {
-    this.backPromptEnabled = paramBoolean;
+    this.backPromptEnabled = enabled;
   }
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     Log.i(TAG, "OnCreate, begin");
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.width = getWindowManager().getDefaultDisplay().getWidth();
     this.height = getWindowManager().getDefaultDisplay().getHeight();
     // Ratios scale the 854x480 design space to the screen, longer side against SOURCE_WIDTH and
@@ -187,8 +190,8 @@ public class Director extends Activity
     }
     // Title removal and fullscreen must be requested before any setContentView, which enter() or
     // the pre-enter view performs below.
-    requestWindowFeature(1);
-    getWindow().setFlags(1024, 1024);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     this.soundManager = SoundManager.init(this);
     this.assetManager = AssetManager.init(this);
     this.scenesStack = new ArrayList(3);
@@ -209,7 +212,7 @@ public class Director extends Activity
       enter();
     }
     try {
-      this.vibrator = ((Vibrator)getSystemService("vibrator"));
+      this.vibrator = ((Vibrator)getSystemService(Context.VIBRATOR_SERVICE));
     } catch (Exception e) {
         e.printStackTrace();
     }
@@ -217,7 +220,7 @@ public class Director extends Activity
     // onPause/onResume use it whenever the flag is on.
     if(this.enableSensorManager)
     {
-      this.sensorManager = ((SensorManager)getSystemService("sensor"));
+      this.sensorManager = ((SensorManager)getSystemService(Context.SENSOR_SERVICE));
     }
     Log.i(TAG, "OnCreate, end");
   }
@@ -291,7 +294,7 @@ public class Director extends Activity
     // Fullscreen is reapplied on focus return; only the looping track recorded by playSound is
     // restarted.
     if (hasFocus){
-      getWindow().setFlags(1024, 1024);
+      getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       resumeSound();
     }else{
       stopSound();
@@ -303,14 +306,14 @@ public class Director extends Activity
     this.finished = true;
   }
 
-  public void setSoundIndex(int[] paramArrayOfInt)
+  public void setSoundIndex(int[] soundIndexs)
   {
-    this.soundIndexs = paramArrayOfInt;
+    this.soundIndexs = soundIndexs;
   }
 
-  public void prepareSounds(int[] paramArrayOfInt)
+  public void prepareSounds(int[] soundIndexs)
   {
-    this.soundIndexs = paramArrayOfInt;
+    this.soundIndexs = soundIndexs;
     this.soundManager.prepare(this.soundIndexs);
   }
 
@@ -345,17 +348,17 @@ public class Director extends Activity
     return this.loadingCallback;
   }
 
-  public void setLoadingCallback(AssetManager.LoadingCallback paramLoadingCallback) {
-    this.loadingCallback = paramLoadingCallback;
+  public void setLoadingCallback(AssetManager.LoadingCallback loadingCallback) {
+    this.loadingCallback = loadingCallback;
   }
 
   /**
    * Global loading stays on for the rest of the activity once a loading scene is set.
    */
-  public void setLoadingScene(Scene paramScene, int[] paramArrayOfInt) {
-    this.loadingScene = paramScene;
+  public void setLoadingScene(Scene loadingScene, int[] preloadedSceneIds) {
+    this.loadingScene = loadingScene;
     this.isglobalLoading = true;
-    this.preloadedSceneIds = paramArrayOfInt;
+    this.preloadedSceneIds = preloadedSceneIds;
   }
 
   public static void enableDebug()
@@ -363,24 +366,24 @@ public class Director extends Activity
     DEBUG = true;
   }
 
-  public static void autoScale(boolean paramBoolean)
+  public static void autoScale(boolean scale)
   {
-    SCALE = paramBoolean;
+    SCALE = scale;
   }
 
-  public void setBackedMap(HashMap<Integer, Integer> paramHashMap)
+  public void setBackedMap(HashMap<Integer, Integer> backedMap)
   {
-    this.backedMap = paramHashMap;
+    this.backedMap = backedMap;
   }
 
-  public void setPreEnterView(View paramView)
+  public void setPreEnterView(View view)
   {
-    this.preEnterView = paramView;
+    this.preEnterView = view;
   }
 
-  public void setPreExitView(View paramView)
+  public void setPreExitView(View view)
   {
-    this.preExitView = paramView;
+    this.preExitView = view;
   }
 
   public void setGplus()
@@ -392,8 +395,8 @@ public class Director extends Activity
   public void enter()
   {
     this.rootView = new RelativeLayout(this);
-    ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, -1);
-    this.rootView.setLayoutParams(localLayoutParams);
+    ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    this.rootView.setLayoutParams(layoutParams);
     // stageViewCompatible must be chosen before enter(); the view is created only once here.
     if (this.stageViewCompatible){
       this.stageView = new StageView(this, this.gestureListener);
@@ -421,17 +424,17 @@ public class Director extends Activity
     runWithScene(startScene);
   }
 
-  public static void prefs_putByteArray(String paramString, byte[] paramArrayOfByte)
+  public static void prefs_putByteArray(String key, byte[] value)
   {
     SharedPreferences.Editor editor = prefs.edit();
-    String str = Base64.encode(paramArrayOfByte);
-    editor.putString(paramString, str);
+    String str = Base64.encode(value);
+    editor.putString(key, str);
     editor.commit();
   }
 
-  public static byte[] prefs_getByteArray(String paramString)
+  public static byte[] prefs_getByteArray(String key)
   {
-    String str = prefs.getString(paramString, null);
+    String str = prefs.getString(key, null);
     byte[] value;
     if (str == null)
       value = null;
@@ -441,65 +444,62 @@ public class Director extends Activity
     return value;
   }
 
-  public static void prefs_putInt(String paramString, int paramInt)
+  public static void prefs_putInt(String key, int value)
   {
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putInt(paramString, paramInt);
-    localEditor.commit();
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putInt(key, value);
+    editor.commit();
   }
 
-  public static int prefs_getInt(String paramString)
+  public static int prefs_getInt(String key)
   {
     // A stored -1 cannot be told apart from a missing key here.
-    int i = prefs.getInt(paramString, -1);
-    return i;
+    return prefs.getInt(key, -1);
   }
 
-  public static int prefs_getInt(String paramString, int paramInt)
+  public static int prefs_getInt(String key, int defValue)
   {
-    int i = prefs.getInt(paramString, paramInt);
-    return i;
+    return prefs.getInt(key, defValue);
   }
 
-  public static void prefs_putString(String paramString1, String paramString2)
+  public static void prefs_putString(String key, String value)
   {
-    SharedPreferences.Editor localEditor = prefs.edit();
-    localEditor.putString(paramString1, paramString2);
-    localEditor.commit();
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putString(key, value);
+    editor.commit();
   }
 
-  public static String prefs_getString(String paramString)
+  public static String prefs_getString(String key)
   {
-    String str = prefs.getString(paramString, null);
-    return str == null ? null : str;
+    return prefs.getString(key, null);
   }
 
   public boolean isPortrait()
   {
-    return getResources().getConfiguration().orientation == 1;
+    return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
   }
 
   protected void onEnterFrame()
   {
   }
 
-  public boolean onDraw(Canvas paramCanvas)
+  public boolean onDraw(Canvas canvas)
   {
-    long l = System.currentTimeMillis();
+    long now = System.currentTimeMillis();
     // dt is milliseconds since the previous frame; it stays 0 on the first frame and after
     // resume().
     if (this.lastUpdate != -1) {
-      this.dt = (int)(l - this.lastUpdate);
+      this.dt = (int)(now - this.lastUpdate);
     }
-    this.lastUpdate = l;
+    this.lastUpdate = now;
     // Order matters: clear, frame hook, advance actions, draw the running scene, then the
     // transition on top, then the outgoing tail scene.
-    paramCanvas.drawColor(this.bgColor);
+    canvas.drawColor(this.bgColor);
     onEnterFrame();
 
     this.am.tick(this.dt);
     if (this.runningScene != null) {
-      this.runningScene.visit(paramCanvas);
+      this.runningScene.visit(canvas);
     }
     if (this.nextScene != null)
     {
@@ -521,7 +521,7 @@ public class Director extends Activity
             height = (int)SOURCE_WIDTH / 2;
           }
 
-          if (UIUtil.transferTwoBitmap(paramCanvas, this.runningSceneScreen, this.nextSceneScreen, width, height, 2, 13, 20.0F))
+          if (UIUtil.transferTwoBitmap(canvas, this.runningSceneScreen, this.nextSceneScreen, width, height, 2, 13, 20.0F))
           {
             setNextScene();
 
@@ -540,7 +540,7 @@ public class Director extends Activity
     // actions end, and only then gets onExit.
     if (this.tailScene != null) {
       if (this.am.hasActions(this.tailScene)) {
-        this.tailScene.visit(paramCanvas);
+        this.tailScene.visit(canvas);
       } else {
         this.tailScene.onExit();
         this.tailScene = null;
@@ -551,17 +551,17 @@ public class Director extends Activity
       return false;
     }
     if (DEBUG) {
-      showFPS(paramCanvas);
+      showFPS(canvas);
     }
     return true;
   }
 
-  public boolean onDrawBackground(Canvas paramCanvas)
+  public boolean onDrawBackground(Canvas canvas)
   {
     return true;
   }
 
-  private void showFPS(Canvas paramCanvas) {
+  private void showFPS(Canvas canvas) {
     this.frames += 1;
     this.accumDt += this.dt;
     // Any frame of at least 1 ms refreshes the rate: one frame over 33 ms gives 1 / 0.033 ≈ 30.3
@@ -571,12 +571,12 @@ public class Director extends Activity
       this.frames = 0;
       this.accumDt = 0F;
     }
-    long l = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+    long usedMemory = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 
     this.fpspaint.setTextSize(14.0F);
     this.fpspaint.setARGB(255, 0, 0, 255);
-    paramCanvas.drawText("FPS:" + this.frameRate, 10.0F, 20.0F, this.fpspaint);
-    paramCanvas.drawText("Memeory: " + l, 10.0F, 40.0F, this.fpspaint);
+    canvas.drawText("FPS:" + this.frameRate, 10.0F, 20.0F, this.fpspaint);
+    canvas.drawText("Memeory: " + usedMemory, 10.0F, 40.0F, this.fpspaint);
   }
 
   public void finish(boolean paramBoolean)
@@ -622,9 +622,9 @@ public class Director extends Activity
       super.finish();
   }
 
-  public void runWithScene(Scene paramScene)
+  public void runWithScene(Scene scene)
   {
-    pushScene(paramScene);
+    pushScene(scene);
   }
 
 
@@ -638,8 +638,8 @@ public class Director extends Activity
       // to the previous scene, any other id opens that scene.
       if (this.backedMap != null)
       {
-        if ((this.backedMap.containsKey(Integer.valueOf(this.runningScene.sceneId))) &&
-          (this.backedMap.get(Integer.valueOf(this.runningScene.sceneId)).intValue() == -9)){
+        if ((this.backedMap.containsKey(this.runningScene.sceneId)) &&
+          (this.backedMap.get(this.runningScene.sceneId) == -9)){
           return true;
         }
 
@@ -648,13 +648,12 @@ public class Director extends Activity
         {
           runningScene().removeModalDialog();
         }
-        else if (this.backedMap.containsKey(Integer.valueOf(this.runningScene.sceneId)))
+        else if (this.backedMap.containsKey(this.runningScene.sceneId))
         {
-          int i = ((Integer)this.backedMap.get(Integer.valueOf(this.runningScene.sceneId)))
-            .intValue();
-          if (onBackKeyPrepared(i))
+          int backId = this.backedMap.get(this.runningScene.sceneId);
+          if (onBackKeyPrepared(backId))
           {
-            if (i == -1) {
+            if (backId == -1) {
                 if (this.backPromptEnabled)
                   UIUtil.displayMakeSureDialog(this,
                     UIUtil.getAndroidResourceId(this, "dialog_quit_title", "string"),
@@ -673,18 +672,18 @@ public class Director extends Activity
                   finish(true);
                 }
             }
-            else if (i != this.runningScene.sceneId)
+            else if (backId != this.runningScene.sceneId)
             {
               // lastSceneId is -1 when there was no previous scene, so the check below ignores the
               // key then.
-              if (i == -10)
-                i = this.lastSceneId;
-              if (i >= 0)
+              if (backId == -10)
+                backId = this.lastSceneId;
+              if (backId >= 0)
               {
                 this.runningScene.setActive(false);
                 this.am.removeAllActions();
 
-                pushScene(this.assetManager.getSceneFromStream(this, i));
+                pushScene(this.assetManager.getSceneFromStream(this, backId));
               }
             }
           }
@@ -713,7 +712,7 @@ public class Director extends Activity
     return true;
   }
 
-  public boolean onBackKeyPrepared(int paramInt)
+  public boolean onBackKeyPrepared(int backId)
   {
     return true;
   }
@@ -725,28 +724,28 @@ public class Director extends Activity
   /**
    * The stack must not be empty; the top entry is overwritten in place.
    */
-  public void replaceScene(Scene paramScene)
+  public void replaceScene(Scene scene)
   {
     int i = this.scenesStack.size();
-    this.scenesStack.set(i - 1, paramScene);
-    this.nextScene = paramScene;
+    this.scenesStack.set(i - 1, scene);
+    this.nextScene = scene;
   }
 
-  public void pushScene(Scene paramScene)
+  public void pushScene(Scene scene)
   {
     // A scene appears at most once; pushing it again moves it to the top.
-    if (this.scenesStack.contains(paramScene)) {
-      this.scenesStack.remove(paramScene);
+    if (this.scenesStack.contains(scene)) {
+      this.scenesStack.remove(scene);
     }
 
     // When recycling, the stack only ever holds the newest scene.
     if (this.recycleSceneWhenExit) {
       this.scenesStack.clear();
     }
-    this.scenesStack.add(paramScene);
+    this.scenesStack.add(scene);
 
     // The scene only starts on the next onDraw, via setNextScene.
-    this.nextScene = paramScene;
+    this.nextScene = scene;
   }
 
   /**
@@ -758,17 +757,16 @@ public class Director extends Activity
     this.scenesStack.remove(this.scenesStack.size() - 1);
     int i = this.scenesStack.size();
     if (i == 0){
-      if ((this.backedMap != null) && (this.backedMap.containsKey(Integer.valueOf(this.runningScene.sceneId)))){
-        int j = ((Integer)this.backedMap.get(Integer.valueOf(this.runningScene.sceneId)))
-          .intValue();
-        if (j == -1){
+      if ((this.backedMap != null) && (this.backedMap.containsKey(this.runningScene.sceneId))){
+        int backId = this.backedMap.get(this.runningScene.sceneId);
+        if (backId == -1){
           finish(true);
         }
-        else if (j != this.runningScene.sceneId){
+        else if (backId != this.runningScene.sceneId){
           this.runningScene.setActive(false);
 
           this.am.removeAllActions();
-          pushScene(this.assetManager.getSceneFromStream(this, j));
+          pushScene(this.assetManager.getSceneFromStream(this, backId));
         }
 
       }
@@ -777,7 +775,7 @@ public class Director extends Activity
       }
     }
     else{
-      this.nextScene = ((Scene)this.scenesStack.get(i - 1));
+      this.nextScene = this.scenesStack.get(i - 1);
     }
   }
 
@@ -829,9 +827,9 @@ public class Director extends Activity
     return this.runningScene;
   }
 
-  public void pause(boolean paramBoolean)
+  public void pause(boolean paused)
   {
-    this.mypaused = paramBoolean;
+    this.mypaused = paused;
   }
 
   public void resume() {
@@ -843,25 +841,25 @@ public class Director extends Activity
     }
   }
 
-  public DisplayObject getTaggedObject(int paramInt)
+  public DisplayObject getTaggedObject(int tag)
   {
-    return this.runningScene != null ? this.runningScene.getTaggedObject(paramInt) : null;
+    return this.runningScene != null ? this.runningScene.getTaggedObject(tag) : null;
   }
 
   /**
-   * paramInt indexes soundIndexs; a looping sound is remembered so resumeSound can restart it.
+   * index indexes soundIndexs; a looping sound is remembered so resumeSound can restart it.
    */
-  public void playSound(int paramInt, boolean paramBoolean)
+  public void playSound(int index, boolean loop)
   {
-    int resid = this.soundIndexs[paramInt];
-    this.soundManager.playSound(resid, paramBoolean);
-    if (paramBoolean)
-      this.curLoopMusicIndex = paramInt;
+    int resid = this.soundIndexs[index];
+    this.soundManager.playSound(resid, loop);
+    if (loop)
+      this.curLoopMusicIndex = index;
   }
 
-  public void playSoundEffectFromResouce(int paramInt)
+  public void playSoundEffectFromResouce(int resId)
   {
-    this.soundManager.playSound(paramInt, false);
+    this.soundManager.playSound(resId, false);
   }
 
   public void stopSound(int paramInt) {
@@ -897,14 +895,14 @@ public class Director extends Activity
     this.isVibrator = true;
   }
 
-  public void vibrate(long[] paramArrayOfLong, int paramInt)
+  public void vibrate(long[] pattern, int repeat)
   {
     // isVibrator is the in-app switch from pauseVibrator/resumeVibrator; a vibrator that throws is
     // only logged.
     if ((this.isVibrator) && (this.vibrator != null))
       try
       {
-        this.vibrator.vibrate(paramArrayOfLong, paramInt);
+        this.vibrator.vibrate(pattern, repeat);
       }
       catch (Exception e)
       {
@@ -912,14 +910,14 @@ public class Director extends Activity
       }
   }
 
-  public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+  public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
   {
     return false;
   }
 
-  public void recycleSceneWhenExit(boolean paramBoolean)
+  public void recycleSceneWhenExit(boolean recycle)
   {
-    this.recycleSceneWhenExit = paramBoolean;
+    this.recycleSceneWhenExit = recycle;
   }
 
 
@@ -963,47 +961,47 @@ public class Director extends Activity
     else
     {
       try {
-        // Flag 128 loads the activity's meta-data, where a moregameurl entry overrides the default
-        // page.
-        ActivityInfo localActivityInfo = getPackageManager().getActivityInfo(getComponentName(), 
-          128);
-        Object localObject;
-        if ((localActivityInfo != null) && 
-          (localActivityInfo.metaData != null) && (localActivityInfo.metaData.getString("moregameurl") != null)) {
-          localObject = localActivityInfo.metaData.getString("moregameurl");
-          openBrowser((String)localObject);
+        // GET_META_DATA loads the activity's meta-data, where a moregameurl entry overrides the
+        // default page.
+        ActivityInfo activityInfo = getPackageManager().getActivityInfo(getComponentName(), 
+          PackageManager.GET_META_DATA);
+        String url;
+        if ((activityInfo != null) && 
+          (activityInfo.metaData != null) && (activityInfo.metaData.getString("moregameurl") != null)) {
+          url = activityInfo.metaData.getString("moregameurl");
+          openBrowser(url);
         } else {
           openBrowser("http://www.moregames.example");
         }
       }
-      catch (Exception localException) {
-        localException.printStackTrace();
+      catch (Exception e) {
+        e.printStackTrace();
       }
     }
   }
 
-  public void openBrowser(String paramString) {
-    Intent localIntent = new Intent("android.intent.action.VIEW");
-    localIntent.setData(Uri.parse(paramString));
-    startActivity(localIntent);
+  public void openBrowser(String url) {
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setData(Uri.parse(url));
+    startActivity(intent);
   }
 
   /**
    * The index must lie in 0..49; a negative byte value throws.
    */
-  public void setInt(byte paramByte, int paramInt)
+  public void setInt(byte index, int value)
   {
-    this.ints[paramByte] = paramInt;
+    this.ints[index] = value;
   }
 
-  public void setShort(byte paramByte, short paramShort)
+  public void setShort(byte index, short value)
   {
-    this.shorts[paramByte] = paramShort;
+    this.shorts[index] = value;
   }
 
-  public void setByte(byte paramByte1, byte paramByte2)
+  public void setByte(byte index, byte value)
   {
-    this.bytes[paramByte1] = paramByte2;
+    this.bytes[index] = value;
   }
 
   public void setBoolean(byte index, boolean value)
@@ -1013,8 +1011,8 @@ public class Director extends Activity
 
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Key code 83 is the notification key; every other key is returned as unhandled.
-    if(keyCode == 83){
+    // Every key other than the notification key is returned as unhandled.
+    if(keyCode == KeyEvent.KEYCODE_NOTIFICATION){
         // Leave fullscreen mode
         getWindow().setFlags(~WindowManager.LayoutParams.FLAG_FULLSCREEN,
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1054,7 +1052,7 @@ public class Director extends Activity
     params.x = x;
     params.y = y;
 
-    WindowManager wm = (WindowManager)getWindowManager();
+    WindowManager wm = getWindowManager();
     wm.addView(view, params);
     return view;
   }
