@@ -144,7 +144,7 @@ public class GPlusExitView extends View implements Runnable {
 
 	public void openBrowser(boolean bFlag, boolean bMoreGame) {
 		Intent intent = new Intent();  
-		intent.setAction("android.intent.action.VIEW");  
+		intent.setAction(Intent.ACTION_VIEW);  
 		Uri content_uri_browsers = Uri.parse(url); 
 		intent.setData(content_uri_browsers);  
 		// Names the stock browser first; where that activity is absent, any browser opens the page.
