@@ -788,9 +788,9 @@ public class Director extends Activity
     return this.assetManager.getSceneFromStream(this, sceneId);
   }
 
-  public MovieClip getMovieClipFromStream(int spirteid)
+  public MovieClip getMovieClipFromStream(int spriteId)
   {
-    return this.assetManager.getSGSpriteFromStream(this.runningScene, spirteid);
+    return this.assetManager.getSGSpriteFromStream(this.runningScene, spriteId);
   }
 
   protected void setNextScene()

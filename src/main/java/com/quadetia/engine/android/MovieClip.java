@@ -211,7 +211,7 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
   /**Event instance's priority**/
   private int eventPriority = 10;
 
-  private Matrix m = new Matrix();
+  private Matrix matrix = new Matrix();
   
 	public MovieClip(MovieClip srcSprite) {
     cloneSprite(srcSprite);
@@ -1101,9 +1101,9 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
         int destX = x1-ofsx;
         int destY = y1-ofsy;
         
-        // The matrix m is shared with drawRegion, which resets it for every part, so it holds
+        // The matrix is shared with drawRegion, which resets it for every part, so it holds
         // nothing between parts.
-        m.reset();
+        matrix.reset();
         // x_dest is the destination minus x_src, so once the matrix is translated, source pixel
         // x_src lands on the destination. With x_src 32 and destination 100, the bitmap is drawn
         // at 68.
@@ -1116,19 +1116,19 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
 		}
     
 		if ( usecache ){
-		  m.reset();
+		  matrix.reset();
 		  
 		  if(this.rotation != 0){
-        m.postRotate(this.rotation, this.actualSpriteBound[this.startFrameIndex][2]/2, 0);
+        matrix.postRotate(this.rotation, this.actualSpriteBound[this.startFrameIndex][2]/2, 0);
       }
 	    if ( scaleX != 1.0 || scaleY != 1.0 ) {
-	      m.postScale(scaleX, scaleY);
+	      matrix.postScale(scaleX, scaleY);
       }
-		  m.postTranslate((float)(this.x 
+		  matrix.postTranslate((float)(this.x 
               + this.actualSpriteBound[this.startFrameIndex][0] + scene.camera.x), 
             (float)(this.y 
               + this.actualSpriteBound[this.startFrameIndex][1] + scene.camera.y));
-		  canvas.drawBitmap(cb, m, paint);
+		  canvas.drawBitmap(cb, matrix, paint);
 		  // The cache bitmap is created and recycled on every draw.
 		  cb.recycle();
 		}
@@ -1173,7 +1173,7 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
 
 		g.save();
 		RectF rect = null;
-		m.reset();
+		matrix.reset();
 		int dist;
 		// Bit 1 of the transform mirrors horizontally and bit 2 mirrors vertically; the 90 and 270
 		// cases swap the source region's axes and then shift it back by half the difference
@@ -1184,52 +1184,52 @@ public class MovieClip extends DisplayObject implements TouchDelegate {
 			break;
 		case TRANS_MIRROR:
 	    rect = new RectF(x_src,y_src,x_src+width,y_src+height);
-      m.postScale(-1, 1, width/2, height/2);
+      matrix.postScale(-1, 1, width/2, height/2);
 			break;
 		case TRANS_MIRROR_ROT180:
       rect = new RectF(x_src,y_src,x_src+width,y_src+height);
-      m.postScale(-1, 1, width/2, height/2);
-      m.postRotate(180, width/2, height/2);
+      matrix.postScale(-1, 1, width/2, height/2);
+      matrix.postRotate(180, width/2, height/2);
 			break;
 		case TRANS_ROT180:
       rect = new RectF(x_src,y_src,x_src+width,y_src+height);
-		  m.postRotate(180, width/2, height/2);
+		  matrix.postRotate(180, width/2, height/2);
 			break;
 		case TRANS_MIRROR_ROT270:
 	    rect = new RectF(y_src,x_src,y_src+height,x_src+width);
-	    m.postRotate(90, width/2, height/2);
+	    matrix.postRotate(90, width/2, height/2);
       dist = (height-width)/2;
-      m.postTranslate(-dist, -dist);
+      matrix.postTranslate(-dist, -dist);
 			break;
 		case TRANS_ROT90:
       rect = new RectF(y_src,x_src,y_src+height,x_src+width);
-      m.postRotate(90, width/2, height/2);
+      matrix.postRotate(90, width/2, height/2);
       dist = (height-width)/2;
-      m.postTranslate(-dist, -dist);
-      m.postScale(-1, 1, width/2, height/2);
+      matrix.postTranslate(-dist, -dist);
+      matrix.postScale(-1, 1, width/2, height/2);
 			break;
 		case TRANS_ROT270:
       rect = new RectF(y_src,x_src,y_src+height,x_src+width);
-      m.postRotate(270, width/2, height/2);
+      matrix.postRotate(270, width/2, height/2);
       dist = (height-width)/2;
-      m.postTranslate(dist, dist);
-      m.postScale(-1, 1, width/2, height/2);
+      matrix.postTranslate(dist, dist);
+      matrix.postScale(-1, 1, width/2, height/2);
 			break;
 		case TRANS_MIRROR_ROT90:
 	    rect = new RectF(y_src,x_src,y_src+height,x_src+width);
-	    m.postRotate(270, width/2, height/2);
+	    matrix.postRotate(270, width/2, height/2);
       dist = (height-width)/2;
-      m.postTranslate(dist, dist);
+      matrix.postTranslate(dist, dist);
 			break;
 		default:
 			break;
 		}
-		m.postTranslate(x_dest,  y_dest);
+		matrix.postTranslate(x_dest,  y_dest);
 		// The source region is mapped through the same matrix to give the destination clip, so
 		// only this part of the sheet appears.
-		m.mapRect(rect);
+		matrix.mapRect(rect);
 		g.clipRect(rect);
-		g.drawBitmap(image_src, m, paint);
+		g.drawBitmap(image_src, matrix, paint);
 		g.restore();
 	}
 
