@@ -31,21 +31,21 @@ final class CrashReportTask implements Runnable {
 			action.subEvent = "error log";
 			action.otherMsg = stackTrace;
 			actions.add(action);
-			boolean back = true;
+			boolean sent = true;
 			if((NetStat.reportMode != 2)
 					||(NetStat.sessionInfo==null)
 					||(!NetworkUtil.isNetworkConnected(handler.context))){
-				back = false;
+				sent = false;
 			}else{
 				String json = ReportBuilder.buildBatchReport(null,null,null,actions);
 				String ret = HttpUploader.upload(handler.context, handler.reportUrl, json);
 				if(JsonReports.isSuccessResponse(ret)){
-					back = true;
+					sent = true;
 				}else{
-					back = false;
+					sent = false;
 				}
 			}
-			if(!back){
+			if(!sent){
 				StatDatabase.getInstance(handler.context).insertEventAction(action);
 			}
 		}catch(Exception e){

@@ -13,29 +13,29 @@ final class EventTask implements Runnable {
 	private final List events;
 	private final EventRecord eventRecord;
 	
-	EventTask(List eventAction, EventRecord action) {
-		this.events=eventAction;
-		eventRecord = action;
+	EventTask(List events, EventRecord event) {
+		this.events=events;
+		eventRecord = event;
 	}
 
 	@Override
 	public final void run() {
 		try{
-			boolean back = true;
+			boolean sent = true;
 			if((NetStat.reportMode != 2)
 					||(NetStat.sessionInfo==null)
 					||(!NetworkUtil.isNetworkConnected(NetStat.context))){
-				back = false;
+				sent = false;
 			}else{
 				String json = ReportBuilder.buildBatchReport(null,null,null,events);
 				String ret = HttpUploader.upload(NetStat.context,"http://upload.stats.example/statisGether/androidGzipGether.html",json);
 				if(JsonReports.isSuccessResponse(ret)){
-					back = true;
+					sent = true;
 				}else{
-					back = false;
+					sent = false;
 				}
 			}
-			if(!back){
+			if(!sent){
 				StatDatabase.getInstance(NetStat.context).insertEventAction(eventRecord);
 			}
 		}catch(Exception e){

@@ -17,8 +17,8 @@ final class FlowTask implements Runnable {
 			baseRecord.runStartTime = NetStat.startTime;
 			baseRecord.runEndTime = NetStat.exitTime;
 			baseRecord.internetAssertType = NetworkUtil.activeNetworkType(NetStat.context);
-			baseRecord.upFlow = TrafficStatsReader.uidTxBytes(NetStat.uid)- NetStat.startRx;
-			baseRecord.downFlow = TrafficStatsReader.uidRxBytes(NetStat.uid) - NetStat.startTx;
+			baseRecord.upFlow = TrafficStatsReader.uidTxBytes(NetStat.uid)- NetStat.startTx;
+			baseRecord.downFlow = TrafficStatsReader.uidRxBytes(NetStat.uid) - NetStat.startRx;
 			baseRecord.upFlow = baseRecord.upFlow > 0 ? baseRecord.upFlow : 0;
 			baseRecord.downFlow = baseRecord.downFlow > 0 ? baseRecord.downFlow : 0;
 			StatDatabase.getInstance(NetStat.context).insertAppUse(baseRecord);

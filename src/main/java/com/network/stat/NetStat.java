@@ -101,8 +101,8 @@ public class NetStat {
 		}catch(Exception e){}
 		if(!serviceRunning){
 			uid = android.os.Process.myUid();
-			startRx = TrafficStatsReader.uidTxBytes(uid);
-			startTx = TrafficStatsReader.uidRxBytes(uid);
+			startTx = TrafficStatsReader.uidTxBytes(uid);
+			startRx = TrafficStatsReader.uidRxBytes(uid);
 		}
 		
 		startTime = DateFormatter.formatDate(new Date());

@@ -13,29 +13,29 @@ final class PageTask implements Runnable {
 	private final List records;
 	private final ActivityRecord pageRecord;
 	
-	PageTask(List pageAction, ActivityRecord record) {
-		this.records=pageAction;
+	PageTask(List records, ActivityRecord record) {
+		this.records=records;
 		pageRecord = record;
 	}
 
 	@Override
 	public final void run() {
 		try{
-			boolean back = true;
+			boolean sent = true;
 			if((NetStat.reportMode != 2)
 					||(NetStat.sessionInfo==null)
 					||(!NetworkUtil.isNetworkConnected(NetStat.context))){
-				back = false;
+				sent = false;
 			}else{
 				String json = ReportBuilder.buildBatchReport(null,null,records,null);
 				String ret = HttpUploader.upload(NetStat.context,"http://upload.stats.example/statisGether/androidGzipGether.html",json);
 				if(JsonReports.isSuccessResponse(ret)){
-					back = true;
+					sent = true;
 				}else{
-					back = false;
+					sent = false;
 				}
 			}
-			if(!back){
+			if(!sent){
 				StatDatabase.getInstance(NetStat.context).insertActivityAction(pageRecord);
 			}
 		}catch(Exception e){

@@ -83,17 +83,17 @@ public final class HttpUploader {
 				HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 				conn.setConnectTimeout(15 * 1000);
 				conn.setReadTimeout(15 * 1000);
-				String theNetworkType = NetworkUtil.activeNetworkType(context);
+				String networkType = NetworkUtil.activeNetworkType(context);
 				// The APN proxy is applied only on mobile data, and any error while reading it
 				// leaves the upload to go out directly.
-				if ("2G/3G".equals(theNetworkType) == true) {
+				if ("2G/3G".equals(networkType)) {
 					Cursor c = null;
 					try {
 						c = context.getContentResolver().query(preferApnUri, null, null, null, null);
 						if (c != null) {
 							c.moveToFirst();
 							String proxyip = c.getString(c.getColumnIndex("proxy"));
-							if (TextUtils.isEmpty(proxyip) == false) {
+							if (!TextUtils.isEmpty(proxyip)) {
 								Properties props = System.getProperties();
 								// These are JVM-wide system properties, so they also affect later
 								// connections in the process.
@@ -103,8 +103,8 @@ public final class HttpUploader {
 								props.setProperty("http.proxyPort", proxyPort);
 								String user = c.getString(c.getColumnIndex("user"));
 								String password = c.getString(c.getColumnIndex("password"));
-								String preStr = user + ":" + password;
-								conn.setRequestProperty("Proxy-Authorization", " Basic " + Base64Encoder.encode(preStr));
+								String credentials = user + ":" + password;
+								conn.setRequestProperty("Proxy-Authorization", " Basic " + Base64Encoder.encode(credentials));
 							}
 							c.close();
 						}

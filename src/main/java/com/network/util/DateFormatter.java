@@ -8,7 +8,7 @@ import java.util.Date;
  */
 public final class DateFormatter {
 	/** 日期格式化的模式 */
-	private static final String DATE_PATTERM = "yyyyMMdd HH:mm:ss";
+	private static final String DATE_PATTERN = "yyyyMMdd HH:mm:ss";
 
 	/**
 	 * Null gives "". A new SimpleDateFormat per call avoids sharing it, since it is not
@@ -18,7 +18,7 @@ public final class DateFormatter {
 		if (date == null) {
 			return "";
 		} else {
-			SimpleDateFormat formatter = new SimpleDateFormat(DATE_PATTERM);
+			SimpleDateFormat formatter = new SimpleDateFormat(DATE_PATTERN);
 			return formatter.format(date);
 		}
 	}

@@ -20,11 +20,7 @@ public final class JsonReports {
 	public static boolean isSuccessResponse(String response) {
 		try {
 			JSONObject json = new JSONObject(response);
-			if (json.optString("errorcode").equals("00")) {
-				return true;
-			} else {
-				return false;
-			}
+			return json.optString("errorcode").equals("00");
 		} catch (Exception e) {
 			return false;
 		}

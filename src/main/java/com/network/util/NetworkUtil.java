@@ -18,7 +18,7 @@ public final class NetworkUtil {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		String type = "";
-		if (networkInfo != null && networkInfo.isConnected() == true) {
+		if (networkInfo != null && networkInfo.isConnected()) {
 			if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 				type = "wifi";
 			} else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -36,8 +36,8 @@ public final class NetworkUtil {
 		PackageManager manager = context.getPackageManager();
 		String versionName = "";
 		try {
-			PackageInfo package1 = manager.getPackageInfo(context.getPackageName(), 0);
-			versionName = package1.versionName;
+			PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return versionName;

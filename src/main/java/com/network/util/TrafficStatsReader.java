@@ -37,8 +37,7 @@ public final class TrafficStatsReader {
 			try {
 				// The methods are static, so the receiver is ignored; the platform returns -1 when
 				// unsupported.
-				long bytesTx = (Long) txBytesMethod.invoke(trafficStatsClass, uid);
-				return bytesTx;
+				return (Long) txBytesMethod.invoke(trafficStatsClass, uid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -50,8 +49,7 @@ public final class TrafficStatsReader {
 	public static long uidRxBytes(int uid) {
 		if (trafficStatsClass != null) {
 			try {
-				long bytesRx = (Long) rxBytesMethod.invoke(trafficStatsClass, uid);
-				return bytesRx;
+				return (Long) rxBytesMethod.invoke(trafficStatsClass, uid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
