@@ -43,7 +43,7 @@ public class StageView extends View implements GestureDetector.OnGestureListener
    * Two worker threads run touch handling off the UI thread, so the director and dispatcher may be
    * called from two threads at once.
    */
-  private ExecutorService excutorService = null;
+  private ExecutorService executorService = null;
   
   /**
    * minimum frame time
@@ -65,7 +65,7 @@ public class StageView extends View implements GestureDetector.OnGestureListener
     this.director = (Director)context;
     mDispatcher = TouchDispatcher.sharedDispatcher();
     // One worker, so events reach the director one at a time and in order.
-    excutorService = Executors.newSingleThreadExecutor();
+    executorService = Executors.newSingleThreadExecutor();
     
     //setup focus and key event listener
     setFocusable(true);
@@ -109,14 +109,14 @@ public class StageView extends View implements GestureDetector.OnGestureListener
       }
       long endtime = System.currentTimeMillis();
       lasttime = endtime;
-      int dintime = (int)(endtime-starttime);
+      int drawTime = (int)(endtime-starttime);
       // Pads short frames to minFrameTime, e.g. target 33 ms and draw 10 ms waits 23 ms. This
       // waits on the UI thread.
-      if ( dintime < minFrameTime ) {
+      if ( drawTime < minFrameTime ) {
         //If the render time is too short, then sleep some time.
         try {
           synchronized( this ) {
-            wait(minFrameTime-dintime);
+            wait(minFrameTime-drawTime);
           }
         } catch (Exception ex) {
           ex.printStackTrace();
@@ -140,10 +140,10 @@ public class StageView extends View implements GestureDetector.OnGestureListener
    * Once the executor is gone, touches not taken by the gesture detector are dropped.
    */
   public void onDestroy() {
-    if ( excutorService != null ) {
-      excutorService.shutdown();
+    if ( executorService != null ) {
+      executorService.shutdown();
     }
-    excutorService = null;
+    executorService = null;
   }
 
   @Override
@@ -173,8 +173,8 @@ public class StageView extends View implements GestureDetector.OnGestureListener
     } catch (Throwable t) {
       t.printStackTrace();
     }
-    if ( excutorService != null ) {
-      excutorService.execute (new Runnable() {
+    if ( executorService != null ) {
+      executorService.execute (new Runnable() {
         public void run() {
           // The director handles the event first; the dispatcher gets it only if the director
           // declines. Other actions, such as multi-touch pointer actions, match no case and are
@@ -223,7 +223,7 @@ public class StageView extends View implements GestureDetector.OnGestureListener
   }
 
   @Override
-  public boolean onDown(MotionEvent arg0) {
+  public boolean onDown(MotionEvent event) {
     // Returning false lets ACTION_DOWN go past the gesture detector to the director and
     // dispatcher.
     return false;
@@ -235,17 +235,17 @@ public class StageView extends View implements GestureDetector.OnGestureListener
   }
 
   @Override
-  public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-      float arg3) {
+  public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+      float distanceY) {
     return false;
   }
 
   @Override
-  public void onShowPress(MotionEvent arg0) {
+  public void onShowPress(MotionEvent event) {
   }
 
   @Override
-  public boolean onSingleTapUp(MotionEvent arg0) {
+  public boolean onSingleTapUp(MotionEvent event) {
     return false;
   }
 }

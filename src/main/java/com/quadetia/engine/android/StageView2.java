@@ -33,7 +33,7 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
    */
   private TouchDispatcher mDispatcher;
   
-  private ExecutorService excutorService = null;
+  private ExecutorService executorService = null;
   
   /**
    * minimum frame time
@@ -71,7 +71,7 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
     // Two worker threads run touch handling off the UI thread, so touch callbacks may run
     // concurrently.
     // One worker, so events reach the director one at a time and in order.
-    excutorService = Executors.newSingleThreadExecutor();
+    executorService = Executors.newSingleThreadExecutor();
     
     //setup focus and key event listener
     setFocusable(true);
@@ -146,13 +146,13 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
       
       long endtime = System.currentTimeMillis();
       lasttime = endtime;
-      int dintime = (int)(endtime-starttime);
-      if ( dintime < minFrameTime ) {
+      int drawTime = (int)(endtime-starttime);
+      if ( drawTime < minFrameTime ) {
         //If the render time is too short, then sleep some time.
         try {
           synchronized( this ) {
             // Throttles the painting thread, e.g. a 33 ms target and a 13 ms draw waits 20 ms.
-            wait(minFrameTime-dintime);
+            wait(minFrameTime-drawTime);
           }
         } catch (Exception ex) {
           ex.printStackTrace();
@@ -173,10 +173,10 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
   }
   
   public void onDestroy() {
-    if ( excutorService != null ) {
-      excutorService.shutdown();
+    if ( executorService != null ) {
+      executorService.shutdown();
     }
-    excutorService = null;
+    executorService = null;
   }
 
   @Override
@@ -205,8 +205,8 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
     } catch (Throwable t) {
       t.printStackTrace();
     }
-    if ( excutorService != null ) {
-      excutorService.execute (new Runnable() {
+    if ( executorService != null ) {
+      executorService.execute (new Runnable() {
         public void run() {
           // The director handles the event first; only the four listed actions reach the
           // dispatcher.
@@ -254,7 +254,7 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
   }
 
   @Override
-  public boolean onDown(MotionEvent arg0) {
+  public boolean onDown(MotionEvent event) {
     return false;
   }
 
@@ -264,17 +264,17 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
   }
 
   @Override
-  public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-      float arg3) {
+  public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+      float distanceY) {
     return false;
   }
 
   @Override
-  public void onShowPress(MotionEvent arg0) {
+  public void onShowPress(MotionEvent event) {
   }
 
   @Override
-  public boolean onSingleTapUp(MotionEvent arg0) {
+  public boolean onSingleTapUp(MotionEvent event) {
     return false;
   }
   

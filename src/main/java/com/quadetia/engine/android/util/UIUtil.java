@@ -162,7 +162,7 @@ public class UIUtil {
           new DialogInterface.OnClickListener(){
 
           @Override
-          public void onClick(DialogInterface arg0, int arg1) {
+          public void onClick(DialogInterface dialog, int which) {
               if (yes != null) {
                 yes.run();
               }
@@ -173,7 +173,7 @@ public class UIUtil {
           new DialogInterface.OnClickListener(){
 
           @Override
-          public void onClick(DialogInterface arg0, int arg1) {
+          public void onClick(DialogInterface dialog, int which) {
               if (no != null) {
                 no.run();
               }

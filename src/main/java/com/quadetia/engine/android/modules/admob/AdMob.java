@@ -137,17 +137,17 @@ public class AdMob {
 		                adView.setEnabled( false );
 		            }
 		            adView.setAdListener(new AdListener(){
-		                public void onFailedToReceiveAd(AdView arg0) {
+		                public void onFailedToReceiveAd(AdView ad) {
 		                    Log.d("AdMob", "onFailedToReceiveAd");
 		                }
 		                
-		                public void onFailedToReceiveRefreshedAd(AdView arg0) {
+		                public void onFailedToReceiveRefreshedAd(AdView ad) {
 		                    Log.d("AdMob", "onFailedToReceiveRefreshedAd");
 		                }
-		                public void onReceiveAd(AdView arg0) {
+		                public void onReceiveAd(AdView ad) {
 		                    Log.d("AdMob", "onReceiveAd");
 		                }
-		                public void onReceiveRefreshedAd(AdView arg0) {
+		                public void onReceiveRefreshedAd(AdView ad) {
 		                    Log.d("AdMob", "onReceiveRefreshedAd");
 		                }
 		            });
