@@ -504,32 +504,30 @@ public class Director extends Activity
     if (this.nextScene != null)
     {
       if (this.sceneChangeEffect && this.runningScene != null) {
-        if (this.runningScene != null) {
-          // Screenshots are taken once and reused on every frame of the transition, then recycled
-          // and nulled so the next change captures fresh ones.
-          if (this.runningSceneScreen == null) {
-            this.runningSceneScreen = this.runningScene.getScreenShot();
-          }
-          if (this.nextSceneScreen == null) {
-            this.nextSceneScreen = this.nextScene.getScreenShot();
-          }
-          // The transition uses half the design size: 427x240 in landscape, 240x427 in portrait.
-          int width = (int)SOURCE_WIDTH / 2;
-          int height = (int)SOURCE_HEIGHT / 2;
-          if (isPortrait()){
-            width = (int)SOURCE_HEIGHT / 2;
-            height = (int)SOURCE_WIDTH / 2;
-          }
+        // Screenshots are taken once and reused on every frame of the transition, then recycled
+        // and nulled so the next change captures fresh ones.
+        if (this.runningSceneScreen == null) {
+          this.runningSceneScreen = this.runningScene.getScreenShot();
+        }
+        if (this.nextSceneScreen == null) {
+          this.nextSceneScreen = this.nextScene.getScreenShot();
+        }
+        // The transition uses half the design size: 427x240 in landscape, 240x427 in portrait.
+        int width = (int)SOURCE_WIDTH / 2;
+        int height = (int)SOURCE_HEIGHT / 2;
+        if (isPortrait()){
+          width = (int)SOURCE_HEIGHT / 2;
+          height = (int)SOURCE_WIDTH / 2;
+        }
 
-          if (UIUtil.transferTwoBitmap(canvas, this.runningSceneScreen, this.nextSceneScreen, width, height, 2, 13, 20.0F))
-          {
-            setNextScene();
+        if (UIUtil.transferTwoBitmap(canvas, this.runningSceneScreen, this.nextSceneScreen, width, height, 2, 13, 20.0F))
+        {
+          setNextScene();
 
-            this.runningSceneScreen.recycle();
-            this.nextSceneScreen.recycle();
-            this.runningSceneScreen = null;
-            this.nextSceneScreen = null;
-          }
+          this.runningSceneScreen.recycle();
+          this.nextSceneScreen.recycle();
+          this.runningSceneScreen = null;
+          this.nextSceneScreen = null;
         }
       }
       else setNextScene();

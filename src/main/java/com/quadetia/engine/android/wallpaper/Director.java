@@ -631,7 +631,6 @@ public class Director extends WallpaperService implements IDirector {
     				if (sceneChangeEffect && runningScene != null) {
     					// With the effect on, a pending scene slides in over the running one; the
     					// first scene starts at once.
-    					if (runningScene != null) {
 	    					// Screenshots are taken on the first frame of a transition and reused
 	    					// until it ends.
 	    					if (runningSceneScreen == null) {
@@ -706,7 +705,6 @@ public class Director extends WallpaperService implements IDirector {
 	                		if (offset >= width || offset <= -height) {
 	                			tickStop = true;
 	                		}
-    					}
     				} else {
 	    		        	setNextScene();
 	                		postChangeScene();
