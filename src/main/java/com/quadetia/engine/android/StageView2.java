@@ -181,8 +181,7 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
 
   @Override
   public boolean onTouchEvent(final MotionEvent sysEvent) {
-    // The system recycles its event once this returns, so the worker gets a copy.
-    MotionEvent tmpEvent = MotionEvent.obtain(sysEvent);
+    MotionEvent tmpEvent = sysEvent;
     if ( Director.SCALE ) {
       //making coordinate into target phone's coordinate if needed.
       if ( Director.PHY_WIDTH_RATIO != 1.0f ||
@@ -196,7 +195,9 @@ public class StageView2 extends SurfaceView implements GestureDetector.OnGesture
       }
     } 
     
-    final MotionEvent event = tmpEvent;
+    // The system recycles its event once this returns, so the worker gets a copy; a scaled event
+    // is already a new one.
+    final MotionEvent event = tmpEvent == sysEvent ? MotionEvent.obtain(sysEvent) : tmpEvent;
     try {
       // When the gesture detector takes an event, the director and dispatcher never see it.
       if ( gestureDetector.onTouchEvent(event) ) {
