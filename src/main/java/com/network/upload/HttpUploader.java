@@ -106,9 +106,9 @@ public final class HttpUploader {
 								String credentials = user + ":" + password;
 								conn.setRequestProperty("Proxy-Authorization", " Basic " + Base64Encoder.encode(credentials));
 							}
-							c.close();
 						}
 					} catch (Exception e) {
+					} finally {
 						if (c != null) {
 							c.close();
 						}
